@@ -1,0 +1,57 @@
+package app.codec;
+
+class LoadRunnable
+    implements Runnable
+{
+
+    private static Exception unwrap(Exception e)
+    {
+        return e;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            boolean flagged = SignaturePad.isFlagged();
+            try
+            {
+                SignaturePad signaturepad = (SignaturePad) activity.findViewById(11);
+                SignatureActivity.setImageBytes(activity, signaturepad.getImageBytes());
+                SignatureActivity.setDatagram(activity, signaturepad.getDatagram());
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            if (SignatureActivity.getDatagram(activity) == null)
+            {
+                activity.finishWithResult(null, null);
+                if (!flagged)
+                {
+                    return;
+                }
+            }
+            activity.finishWithResult(SignatureActivity.getImageBytes(activity), SignatureActivity.getDatagram(activity).toBytes());
+        }
+        catch (Exception exception)
+        {
+            throw rethrow(unwrap(exception));
+        }
+    }
+
+    // passes checked exceptions on without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+
+    final SignatureActivity activity;
+
+    LoadRunnable(SignatureActivity activity)
+    {
+        this.activity = activity;
+    }
+}

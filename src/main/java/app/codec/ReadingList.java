@@ -1,0 +1,21 @@
+package app.codec;
+
+import java.util.ArrayList;
+
+class ReadingList
+{
+
+    public ReadingList(SignaturePad signaturepad, ArrayList arraylist)
+    {
+        pad = signaturepad;
+        readings = arraylist;
+    }
+
+    static ArrayList getReadings(ReadingList list)
+    {
+        return list.readings;
+    }
+
+    private ArrayList<Reading> readings;
+    final SignaturePad pad;
+}

@@ -1,0 +1,7 @@
+package app.codec;
+
+public class Record
+{
+ 	public RecordHeader meta;
+ 	public Value payload;
+}

@@ -1,0 +1,30 @@
+package app.codec;
+
+import java.util.Iterator;
+
+class StartRunnable
+    implements Runnable
+{
+
+    @Override
+    public void run()
+    {
+        boolean active = SignaturePad.isActive();
+        Iterator iterator = pad.listeners.iterator();
+        do
+        {
+            if(!iterator.hasNext())
+            {
+                break;
+            }
+            ((StateListener)iterator.next()).onStart();
+        } while(active);
+    }
+
+    final SignaturePad pad;
+
+    StartRunnable(SignaturePad signaturepad)
+    {
+        pad = signaturepad;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mobile.biosign.data;
+
+/**
+ * Has no members.
+ */
+public class Encryptor {
+}

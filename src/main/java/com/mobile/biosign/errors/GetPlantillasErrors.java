@@ -1,0 +1,9 @@
+package com.mobile.biosign.errors;
+
+/**
+ * Adds nothing; it shares the static state of CallErrors.
+ */
+public class GetPlantillasErrors extends CallErrors
+{
+
+}
