@@ -2,13 +2,12 @@ package app.codec;
 
 public class ByteUtils {
     public static byte[] emptyBytes(int value) {
-        byte[] b = {};
-        return b;
+        return intToBytes(value, 4);
     }
 
     public static byte[] intToBytes(int in, int bytesSize) {
         byte[] fourOutArray = new byte[bytesSize];
-        int[] flags = Block.getFlags();
+        int[] flags = Block.getTable();
         for (int i = 0; i < bytesSize && flags == null; i++) {
             fourOutArray[i] = (byte) ((in >>> (i * 8)) & 255);
         }
@@ -16,7 +15,7 @@ public class ByteUtils {
     }
 
     public static int readShortLE(byte[] bytes, int shift) {
-        int[] flags = Block.getFlags();
+        int[] flags = Block.getTable();
         int ret = 0;
         if (bytes.length < shift + 2) {
             return -1;
@@ -31,7 +30,7 @@ public class ByteUtils {
     }
 
     public static final int readIntLE(byte[] bytes) {
-        int[] flags = Block.getFlags();
+        int[] flags = Block.getTable();
         int ret = 0;
         int i = 0;
         for (byte b : bytes) {
@@ -45,7 +44,7 @@ public class ByteUtils {
     }
 
     public static int readIntLE(byte[] bytes, int shift) {
-        int[] flags = Block.getFlags();
+        int[] flags = Block.getTable();
         int ret = 0;
         if (bytes.length < 4 + shift) {
             return -1;

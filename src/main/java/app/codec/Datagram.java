@@ -4,10 +4,10 @@ import es.smartcastle.asn1.ASN1Encodable;
 
 public class Datagram
 {
-   public DatagramHeader header;
+   public Header header;
    public RecordList records;
 
-   public Datagram(DatagramHeader header, RecordList records)
+   public Datagram(Header header, RecordList records)
    {
       this.header = header;
       this.records = records;
@@ -15,14 +15,14 @@ public class Datagram
   
    public Datagram(byte[] bytes)
    {
-      int _recordcount = ByteUtils.readUInt16(bytes, 12);
-      DatagramHeader _header = new DatagramHeader();
+      int _recordcount = ByteUtils.readShortLE(bytes, 12);
+      Header _header = new Header();
    
       int index = 15;
   	   System.arraycopy(bytes, 0,  _header.magic, 0, 4);
       System.arraycopy(bytes, 4,  _header.version, 0, 4);
-      System.arraycopy(bytes, 8,  _header.totalLength, 0, 4);
-      System.arraycopy(bytes, 12, _header.recordCount, 0, 2);
+      System.arraycopy(bytes, 8,  _header.length, 0, 4);
+      System.arraycopy(bytes, 12, _header.reserved, 0, 2);
       _header.flags  = bytes[14];
       RecordList _records = new RecordList(_recordcount);
       int[] table = Block.getTable();
@@ -47,7 +47,7 @@ public class Datagram
          pos+=2;
       
          int type = bytes[pos];
-         ChannelInfo info = new ChannelInfo(bytes[pos]);
+         SampleTable info = new SampleTable(bytes[pos]);
          // a set table stops parsing and leaves the fields unset
          if (table != null) return;
          pos++;
@@ -59,30 +59,30 @@ public class Datagram
     	 	 	
          _meta.info = info;         
  
-         int channel_count = ByteUtils.readUInt16(bytes, pos + (5 * type));  
+         int channel_count = ByteUtils.readShortLE(bytes, pos + (5 * type));  
    
-         ChannelLayout extra = new ChannelLayout();
+         RecordSet extra = new RecordSet();
               
-         System.arraycopy(bytes,pos + (5*type),extra.format, 0, 2);
+         System.arraycopy(bytes,pos + (5*type),extra.header, 0, 2);
          
-         ChannelSetting[] channels = null;
+         PointRecord[] channels = null;
          int channel_split = 0;
    
          if (channel_count == 49472)
          {
-            channels = new ChannelSetting[4];
+            channels = new PointRecord[4];
          
-            channels[0] = new ChannelSetting();
-            channels[1] = new ChannelSetting();
-            channels[3] = new ChannelSetting();
-            channels[2] = new ChannelSetting();
+            channels[0] = new PointRecord();
+            channels[1] = new PointRecord();
+            channels[3] = new PointRecord();
+            channels[2] = new PointRecord();
          
-            channels[0].value = 0;
-            channels[1].value = 0;
-            channels[3].value = 0;
-            channels[2].value = 0;
+            channels[0].kind = 0;
+            channels[1].kind = 0;
+            channels[3].kind = 0;
+            channels[2].kind = 0;
          
-            extra.channels = channels;
+            extra.records = channels;
             channel_split = 4;
          
          }
@@ -100,12 +100,12 @@ public class Datagram
         count[1] = _meta.checksum[1];
         count[2] = _meta.checksum[2];
      
-        int block_count = ByteUtils.readInt32(count, 0);
+        int block_count = ByteUtils.readIntLE(count, 0);
      
         int blocks_start = pos + 3;
         pos = pos + 3 + (block_count * channel_split * 2);
      
-        int len = ByteUtils.readUInt16(bytes, pos);
+        int len = ByteUtils.readShortLE(bytes, pos);
         _value = new Value(len);
      
         BlockList blocklist = new BlockList(block_count);
@@ -142,16 +142,16 @@ public class Datagram
     public byte[] toBytes()
    {
       int size;
-      size = ByteUtils.toInt(this.header.totalLength);
+      size = ByteUtils.readIntLE(this.header.length);
       int[] tab = Block.getTable();
-      int recordcount = ByteUtils.toInt(this.header.recordCount);
+      int recordcount = ByteUtils.readIntLE(this.header.reserved);
       byte[] bytes = new byte[size];
       int index = 15;
       
   	  System.arraycopy(this.header.magic,0,bytes,0,4);
   	  System.arraycopy(this.header.version,0,bytes,   4, 4);
-      System.arraycopy(this.header.totalLength, 0, bytes, 8, 4);
-      System.arraycopy(this.header.recordCount, 0, bytes, 12, 2);
+      System.arraycopy(this.header.length, 0, bytes, 8, 4);
+      System.arraycopy(this.header.reserved, 0, bytes, 12, 2);
       bytes[14] = this.header.flags;
  
   		for (int j = 0; j< recordcount; j++)
@@ -164,14 +164,14 @@ public class Datagram
           byte[] metas;
           int pos = 0;
           int cou = 0;
-          size2 = ByteUtils.toInt(meta.id);
+          size2 = ByteUtils.readIntLE(meta.id);
           metas = new byte[size2];
           System.arraycopy(meta.id, 0, metas, 0, 4);
           System.arraycopy(meta.name, 0, metas, 4, 9);
           metas[13] = (byte) meta.kind;
           System.arraycopy(meta.code, 0, metas, 14, 2);
           System.arraycopy(meta.tag, 0, metas, 16, 2);
-          ChannelInfo info = meta.info;
+          SampleTable info = meta.info;
  
           
           // a set table returns only the bytes of the first record
@@ -186,35 +186,35 @@ public class Datagram
           
           while (pos < info.count)
           {
-             metas[19+pos*5] = info.entries[pos].type;
+             metas[19+pos*5] = info.samples[pos].flag;
              
-             System.arraycopy(info.entries[pos].offset, 0, metas, 19+pos*5+1, 2);
-             System.arraycopy(info.entries[pos].length, 0, metas, 19+pos*5+3, 2);
+             System.arraycopy(info.samples[pos].xBytes, 0, metas, 19+pos*5+1, 2);
+             System.arraycopy(info.samples[pos].yBytes, 0, metas, 19+pos*5+3, 2);
              
               pos++;
           }
           
-          System.arraycopy(meta.extra.format, 0, metas, 19+cou+pos*5, 2);
+          System.arraycopy(meta.extra.header, 0, metas, 19+cou+pos*5, 2);
           
-          cou = ByteUtils.toInt(meta.extra.format);
+          cou = ByteUtils.readIntLE(meta.extra.header);
       
           // only the four-channel layout (0xC140) can be written
           if (cou == 49472)
         {
                
-           metas[19+pos*5+2] =  meta.extra.channels[0].value;
-           metas[19+pos*5+3] =  meta.extra.channels[1].value;
-           metas[19+pos*5+4] =  meta.extra.channels[2].value;
-           metas[19+pos*5+5] =  meta.extra.channels[3].value;
+           metas[19+pos*5+2] =  meta.extra.records[0].kind;
+           metas[19+pos*5+3] =  meta.extra.records[1].kind;
+           metas[19+pos*5+4] =  meta.extra.records[2].kind;
+           metas[19+pos*5+5] =  meta.extra.records[3].kind;
         
            System.arraycopy(meta.checksum, 0, metas, 19+pos*5+6, 3);
            
            int cc = 0;
-           cc = ByteUtils.toInt(meta.checksum);
+           cc = ByteUtils.readIntLE(meta.checksum);
            byte b1 = meta.checksum[0];
            byte b2 = meta.checksum[1];
            byte b3 = meta.checksum[2];
-           int block_count = ByteUtils.toInt(meta.checksum);
+           int block_count = ByteUtils.readIntLE(meta.checksum);
            int start = 19+pos*5+9;
               pos = 0;
 
@@ -244,7 +244,7 @@ public class Datagram
               byte[] array = value.prefix;
               System.arraycopy(array, 0, metas, pay, 2);
               pay=pay+2;
-              int len = ByteUtils.toInt(value.prefix);
+              int len = ByteUtils.readIntLE(value.prefix);
               if(len!=0) System.arraycopy(value.data, 0, metas,pay, len);
         		
               System.arraycopy(metas, 0, bytes, index, size2);

@@ -14,12 +14,12 @@ class LoadRunnable
     {
         try
         {
-            boolean flagged = SignaturePad.isFlagged();
+            boolean flagged = SignaturePad.isModern();
             try
             {
                 SignaturePad signaturepad = (SignaturePad) activity.findViewById(11);
-                SignatureActivity.setImageBytes(activity, signaturepad.getImageBytes());
-                SignatureActivity.setDatagram(activity, signaturepad.getDatagram());
+                SignatureActivity.setImageBytes(activity, signaturepad.toPng());
+                SignatureActivity.setDatagram(activity, signaturepad.encodeSignature());
             }
             catch (Exception exception)
             {

@@ -9,7 +9,7 @@ class PauseRunnable
     @Override
     public void run()
     {
-        boolean active = SignaturePad.isActive();
+        boolean active = SignaturePad.isLegacyMode();
         Iterator iterator = pad.listeners.iterator();
         do
         {

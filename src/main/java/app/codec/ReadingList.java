@@ -11,7 +11,7 @@ class ReadingList
         readings = arraylist;
     }
 
-    static ArrayList getReadings(ReadingList list)
+    static ArrayList<Reading> getReadings(ReadingList list)
     {
         return list.readings;
     }

@@ -2,8 +2,8 @@ package app.codec;
 
 public class RecordHeader
 {
- 	public ChannelInfo info;
- 	public ChannelLayout extra;
+ 	public SampleTable info;
+ 	public RecordSet extra;
  	public byte[] id;
  	public byte[] name;
  	public byte kind;

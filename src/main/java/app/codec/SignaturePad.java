@@ -270,7 +270,7 @@ public class SignaturePad extends View {
         
         packing:
         for (ReadingList stroke : strokes) {
-            for (Reading p1 : ReadingList.getItems(stroke)) {
+            for (Reading p1 : ReadingList.getReadings(stroke)) {
                 maxX = Math.max(maxX, p1.minX);
                 maxY = Math.max(maxY, p1.minY);
                 minX = Math.min(minX, p1.minX);

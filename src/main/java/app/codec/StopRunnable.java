@@ -9,7 +9,7 @@ class StopRunnable
     @Override
     public void run()
     {
-        boolean active = SignaturePad.isActive();
+        boolean active = SignaturePad.isLegacyMode();
         Iterator iterator = pad.listeners.iterator();
         do
         {

@@ -13,7 +13,7 @@ public class Value
   		if ((length > 0) && (length < 65536))
   		{
    			this.data = new byte[length];
-   			this.prefix = ByteUtils.toBytes(length, size);
+   			this.prefix = ByteUtils.intToBytes(length, size);
   		}
  	}
 }

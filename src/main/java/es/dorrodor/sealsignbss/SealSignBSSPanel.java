@@ -118,7 +118,7 @@ public class SealSignBSSPanel extends SignatureActivity
 				}
 
 				boolean blocksAreEmpty = true;
-				Block[] blocks = datagram.records.entries[0].body.parts.blocks;
+				Block[] blocks = datagram.records.entries[0].payload.blocks.blocks;
 
 				for(int blockIdx = 0; blockIdx < blocks.length; ++blockIdx)
 				{

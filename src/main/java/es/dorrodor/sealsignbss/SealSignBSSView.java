@@ -124,7 +124,7 @@ public class SealSignBSSView extends RelativeLayout {
         signaturePad = new SignaturePad(context);
         signaturePad.setLayoutParams(params);
         signaturePad.setBackgroundColor(Color.WHITE);
-        signaturePad.setStateListener(new StartedClearedCanceledNotifier(this));
+        signaturePad.addListener(new StartedClearedCanceledNotifier(this));
 
         // Setup view
         addView(signaturePad);
@@ -178,13 +178,13 @@ public class SealSignBSSView extends RelativeLayout {
 
             Datagram datagram = null;
             try {
-                datagram = this.signaturePad.getDatagram();
+                datagram = this.signaturePad.encodeSignature();
 
                 if(datagram.records.entries.length == 0) throw new NegativeArraySizeException(STRINGS[7]);
 
                 boolean signatureFound = false;
-                for(int i=0; i<datagram.records.entries[0].payload.segment.blocks.length; i++) {
-                    Block block = datagram.records.entries[0].payload.segment.blocks[i];
+                for(int i=0; i<datagram.records.entries[0].payload.blocks.blocks.length; i++) {
+                    Block block = datagram.records.entries[0].payload.blocks.blocks[i];
 
                     // No capture is accepted while a session key is set
                     if (SESSION_KEY != null) {
@@ -215,7 +215,7 @@ public class SealSignBSSView extends RelativeLayout {
 
             byte[] signatureData = datagram.toBytes();
 
-            byte[] image = signaturePad.getImage();
+            byte[] image = signaturePad.toPng();
 
             if(this.documentHashInImage || SESSION_KEY != null) {
                 //Bitmap biometricImage
@@ -227,8 +227,8 @@ public class SealSignBSSView extends RelativeLayout {
 
                 //Bitmap Metadata
                 StringBuffer buffer = new StringBuffer();
-                for (int i = 0; i < signedXmlRequest.getSignature().length; i++) {
-                    buffer.append(Integer.toHexString(signedXmlRequest.getSignature()[i] & 0xff)
+                for (int i = 0; i < SignedXmlRequest.getSignature(signedXmlRequest).length; i++) {
+                    buffer.append(Integer.toHexString(SignedXmlRequest.getSignature(signedXmlRequest)[i] & 0xff)
                             .toUpperCase());
                 }
 
@@ -260,7 +260,7 @@ public class SealSignBSSView extends RelativeLayout {
 
             ((Activity)context).runOnUiThread(new CleanRunnable(this));
 
-            return signedXmlRequest.buildRequest(biometricInstance.toString(), 0, 0, package_signer, android_des, signatureData, image);
+            return SignedXmlRequest.buildRequest(signedXmlRequest, biometricInstance.toString(), 0, 0, package_signer, android_des, signatureData, image);
 
         }catch(Exception ex) {
             throw ex;
@@ -306,13 +306,13 @@ public class SealSignBSSView extends RelativeLayout {
 
             Datagram datagram = null;
             try {
-                datagram = this.signaturePad.getDatagram();
+                datagram = this.signaturePad.encodeSignature();
 
                 if(datagram.records.entries.length == 0) throw new NegativeArraySizeException(STRINGS[7]);
 
                 boolean signatureFound = false;
-                for(int i=0; i<datagram.records.entries[0].payload.segment.blocks.length; i++) {
-                    Block block = datagram.records.entries[0].payload.segment.blocks[i];
+                for(int i=0; i<datagram.records.entries[0].payload.blocks.blocks.length; i++) {
+                    Block block = datagram.records.entries[0].payload.blocks.blocks[i];
 
                     // No capture is accepted while a session key is set
                     if (SESSION_KEY != null) {
@@ -343,11 +343,11 @@ public class SealSignBSSView extends RelativeLayout {
 
             byte[] signatureData = datagram.toBytes();
 
-            byte[] image = signaturePad.getImage();
+            byte[] image = signaturePad.toPng();
 
             if((!this.documentHashInImage ||
-                    signedXmlRequest.getSignature() == null ||
-                    signedXmlRequest.getSignature().length == 0) && SESSION_KEY == null) {
+                    SignedXmlRequest.getSignature(signedXmlRequest) == null ||
+                    SignedXmlRequest.getSignature(signedXmlRequest).length == 0) && SESSION_KEY == null) {
                 //Save BiometricImage
                 this.biometricImage = image;
 
@@ -361,8 +361,8 @@ public class SealSignBSSView extends RelativeLayout {
 
                 //Bitmap Metadata
                 StringBuffer buffer = new StringBuffer();
-                for (int i = 0; i < signedXmlRequest.getSignature().length; i++) {
-                    buffer.append(Integer.toHexString(signedXmlRequest.getSignature()[i] & 0xff)
+                for (int i = 0; i < SignedXmlRequest.getSignature(signedXmlRequest).length; i++) {
+                    buffer.append(Integer.toHexString(SignedXmlRequest.getSignature(signedXmlRequest)[i] & 0xff)
                             .toUpperCase());
                 }
 
@@ -394,7 +394,7 @@ public class SealSignBSSView extends RelativeLayout {
 
             ((Activity)context).runOnUiThread(new CleanRunnable2(this));
 
-            byte[] signedRequest = signedXmlRequest.buildRequest(biometricInstance, 0, 0, package_signer, android_des, signatureData, image);
+            byte[] signedRequest = SignedXmlRequest.buildRequest(signedXmlRequest, biometricInstance, 0, 0, package_signer, android_des, signatureData, image);
 
             if(ASN1Encodable.d() == null) {
                 setSessionKey(STRINGS[3]);
@@ -452,7 +452,7 @@ public class SealSignBSSView extends RelativeLayout {
         this.transparentSignature = transparentSignature;
 
         if (signaturePad != null) {
-            signaturePad.setTransparent(transparentSignature);
+            signaturePad.setTransparentBackground(transparentSignature);
 
             // Clean the sg-information
             try {
@@ -463,8 +463,8 @@ public class SealSignBSSView extends RelativeLayout {
 
     public void start() {
         try {
-            this.signaturePad.setTransparent(transparentSignature);
-            this.signaturePad.setLocked(false);
+            this.signaturePad.setTransparentBackground(transparentSignature);
+            this.signaturePad.setDisabled(false);
             this.signaturePad.setFocusable(true);
             this.signaturePad.setClickable(true);
             this.signaturePad.setEnabled(true);
@@ -476,7 +476,7 @@ public class SealSignBSSView extends RelativeLayout {
 
     public void stop() {
         try {
-            this.signaturePad.setLocked(true);
+            this.signaturePad.setDisabled(true);
             this.signaturePad.setFocusable(false);
             this.signaturePad.setClickable(false);
             this.signaturePad.setEnabled(false);

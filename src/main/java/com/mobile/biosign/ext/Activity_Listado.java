@@ -1328,7 +1328,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			Borrador borradorEditado = Global.borradorEnEdicion;
 			File ficheroGuardado = borradorEditado.getFichero(contexto, gData);
 			int id = Global.borradorEnEdicion.getIdInt();
-			String reencrypted = FilesManager.encrypt(borradorEditado.getrutaFicheroTemporal(), gData, id);
+			File reencrypted = FilesManager.encrypt(borradorEditado.getrutaFicheroTemporal(), gData, id);
 			FilesManager.copy(reencrypted, ficheroGuardado);
 			Global.borradorEnEdicion = null;
 			Log.w("FileObserver", "--REFRESH");
