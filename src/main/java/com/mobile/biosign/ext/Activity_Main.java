@@ -289,8 +289,10 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 						}
 						launchThreadGetEndPointsEmpresa();
 					}
-					else
+					else {
+						ocultarProgreso();
 						DialogHelper.mostrarDialogo(getString(R.string.login_error), false, Activity_Main.this);
+					}
 				}
 				Logger.appendLog("Activity_Main onClick fin");
 
@@ -485,7 +487,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 			restoreColors();
 			// Colors and logo are read back from the database, so they must be refreshed after
 			// saveGeneralDataOnBD.
-			restoreStockLogo();
+			restoreLogo();
 
 			launchThreadGetTiposDocumento();
 		}

@@ -25,7 +25,7 @@ public class Global {
 	public static final String PREFS_NAME = "BioSignPrefs";
 
 	/** Base URL of the configuration service; the system property biosign.config.url sets it. */
-	public static final String URL_GET_CONFIG = System.getProperty("biosign.config.url", "http://localhost:8089/");
+	public static String URL_GET_CONFIG = System.getProperty("biosign.config.url", "http://localhost:8089/");
 
 	/** Server state of a fully signed document. */
 	public static final int ESTADO_FIRMADO = 2;

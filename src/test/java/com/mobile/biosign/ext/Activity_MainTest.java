@@ -1,35 +1,57 @@
 package com.mobile.biosign.ext;
 
+import static com.mobile.biosign.StandIn.entrar;
+import static com.mobile.biosign.StandIn.esperar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.mobile.biosign.StandIn;
+import com.mobile.biosign.helpers.databasehelpers.DataBaseHelper;
+import com.mobile.biosign.data.EndPointsEmpresa;
+import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.helpers.databasehelpers.EndpointsSyncBdHelper;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_MainTest {
 
-	@Test
-	public void launcherOpensLoginScreenWithItsFieldsAndLanguageMenu() {
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private Activity_Main abrirLogin() {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		Intent launcher = pm.getLaunchIntentForPackage("com.mobile.biosign.ext");
-		assertNotNull(launcher);
 		assertEquals(Activity_Main.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(Activity_Main.class, launcher).setup().get();
+	}
 
-		ActivityController<Activity_Main> controller = Robolectric.buildActivity(Activity_Main.class, launcher).setup();
-		Activity_Main activity = controller.get();
+	private static String mensajeDialogo() {
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		return dialogo == null || !dialogo.isShowing() ? null : shadowOf(dialogo).getMessage().toString();
+	}
+
+	@Test
+	public void launcherOpensLoginScreenWithItsFieldsAndLanguageMenu() {
+		Activity_Main activity = abrirLogin();
 		assertNotNull((EditText) activity.findViewById(R.id.et_email));
 		assertNotNull((EditText) activity.findViewById(R.id.et_cod_corto));
 		assertNotNull((EditText) activity.findViewById(R.id.et_pin));
@@ -40,5 +62,61 @@ public class Activity_MainTest {
 		assertNotNull(menu.findItem(R.id.esp));
 		assertNotNull(menu.findItem(R.id.eng));
 		assertNotNull(menu.findItem(R.id.pt));
+	}
+
+	@Test
+	public void loginStoresTheCompanyAndOpensTheList() {
+		Activity_Main activity = abrirLogin();
+		entrar(activity, "ana@acme.example", "ACME", "1234");
+		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+		assertEquals(Activity_Listado.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		EndPointsEmpresa endpoints = EndpointsSyncBdHelper.getEndPointsEmpresaFromBD(activity);
+		assertEquals(standIn.server.getBaseUrl(), endpoints.getEpSyncDevices());
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(activity);
+		assertEquals(7, empresa.getIdEmpresa());
+		assertEquals("#1565C0", empresa.getColorCorporativo());
+		assertEquals("Acme Firmas", Global.getPreferencias(activity).getCodigo());
+		assertEquals("ana@acme.example", Global.getPreferencias(activity).geteMail());
+		assertTrue(DataBaseHelper.hayDatosEnTabla("tipos_documento", activity));
+	}
+
+	@Test
+	public void wrongPinShowsTheServersMessageAndTheScreenStaysUsable() {
+		Activity_Main activity = abrirLogin();
+		entrar(activity, "ana@acme.example", "ACME", "0000");
+		esperar(() -> "El PIN no es correcto".equals(mensajeDialogo()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		entrar(activity, "ana@acme.example", "ACME", "1234");
+		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void emptyFieldShowsLoginErrorAndASecondTapWorks() {
+		Activity_Main activity = abrirLogin();
+		entrar(activity, "ana@acme.example", "", "1234");
+		assertEquals(activity.getString(R.string.login_error), mensajeDialogo());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		entrar(activity, "ana@acme.example", "ACME", "");
+		assertEquals(activity.getString(R.string.login_error), mensajeDialogo());
+	}
+
+	@Test
+	@Config(qualifiers = "es-rES")
+	public void languageMenuRestartsTheScreenInEnglishAndLaterRequestsSendIt() {
+		Activity_Main activity = abrirLogin();
+		assertEquals("Correo electrónico", ((TextView) activity.findViewById(R.id.tv_email)).getText().toString());
+
+		shadowOf(activity).clickMenuItem(R.id.eng);
+		assertTrue(activity.isFinishing());
+		Intent reinicio = shadowOf(activity).getNextStartedActivity();
+		Activity_Main reiniciada = Robolectric.buildActivity(Activity_Main.class, reinicio).setup().get();
+		assertEquals("E-mail", ((TextView) reiniciada.findViewById(R.id.tv_email)).getText().toString());
+
+		entrar(reiniciada, "ana@acme.example", "ACME", "1234");
+		esperar(() -> shadowOf(reiniciada).peekNextStartedActivity() != null);
+		assertEquals("english", standIn.server.ultimaLlamada.get("GetGeneralDataV2").get("idioma"));
 	}
 }
