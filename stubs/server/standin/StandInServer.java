@@ -189,6 +189,22 @@ public class StandInServer {
 		return s.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 
+	/** The company logo: a PNG band in the corporate colour. */
+	private String logo() {
+		java.awt.image.BufferedImage imagen = new java.awt.image.BufferedImage(180, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = imagen.createGraphics();
+		g.setColor(java.awt.Color.decode(empresa.getAttribute("color")));
+		g.fillRect(0, 0, 180, 60);
+		g.dispose();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(imagen, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return Base64.getEncoder().encodeToString(png.toByteArray());
+	}
+
 	// ---- HTTP ----
 
 	private void atender(HttpExchange ex) throws IOException {
@@ -321,7 +337,7 @@ public class StandInServer {
 				return codigo(0, "") + el("Other1", empresa.getAttribute("id")) + el("Nombre", empresa.getAttribute("nombre"))
 						+ el("Titulo1", empresa.getAttribute("titulo1")) + el("Titulo2", empresa.getAttribute("titulo2"))
 						+ el("TienePlantillas", empresa.getAttribute("plantillas")) + el("TieneLocalizacion", empresa.getAttribute("localizacion"))
-						+ el("ColorCorporativo", empresa.getAttribute("color"));
+						+ el("ColorCorporativo", empresa.getAttribute("color")) + el("ImagenLogo", logo());
 			}
 			case "GetDocumentsV2": {
 				String error = usuarioPublico(p.get("eMail"), p.get("codigoCorto"), p.get("PIN"));

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.biosign.StandIn;
@@ -79,6 +81,7 @@ public class Activity_MainTest {
 		assertEquals("Acme Firmas", Global.getPreferencias(activity).getCodigo());
 		assertEquals("ana@acme.example", Global.getPreferencias(activity).geteMail());
 		assertTrue(DataBaseHelper.hayDatosEnTabla("tipos_documento", activity));
+		assertNotNull("the company's logo is shown", ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_main_logo)).getDrawable()).getBitmap());
 	}
 
 	@Test
