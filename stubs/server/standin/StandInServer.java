@@ -99,6 +99,11 @@ public class StandInServer {
 		return borradores.get(id);
 	}
 
+	/** Withdraws a document, as when it is cancelled on the server. */
+	public synchronized void retirarDocumento(int id) {
+		documentos.remove(id);
+	}
+
 	public synchronized List<Documento> documentos() {
 		return new ArrayList<Documento>(documentos.values());
 	}

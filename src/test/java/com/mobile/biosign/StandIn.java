@@ -4,13 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.mobile.biosign.ext.Activity_Listado;
+import com.mobile.biosign.ext.Activity_Main;
 import com.mobile.biosign.ext.Global;
 import com.mobile.biosign.ext.R;
+import com.mobile.biosign.helpers.FilesManager;
+import com.mobile.biosign.helpers.MenuHelper;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +36,11 @@ public class StandIn extends ExternalResource {
 	protected void before() throws Exception {
 		server = new StandInServer(0);
 		Global.URL_GET_CONFIG = server.getBaseUrl();
+		// The app keeps its folder, the list's sort order and tab in statics, as a process would;
+		// each test has its own storage.
+		FilesManager.DIR_LOCAL = Environment.getExternalStorageDirectory() + "/PortafirmasMF/";
+		MenuHelper.setOrdenActivoListadoDocumentos(null);
+		MenuHelper.menuActivo = MenuHelper.MenuActivo.pendientes;
 	}
 
 	@Override
@@ -44,6 +61,36 @@ public class StandIn extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Logs in through the login screen and returns the intent it starts the list with. */
+	public static Intent iniciarSesion(String email, String codigo, String pin) {
+		Activity login = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		entrar(login, email, codigo, pin);
+		esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
+		shadowOf(login).getNextStartedActivityForResult();
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in as the seeded user and opens the list, waiting until its first sync has ended. */
+	public static Activity_Listado abrirListado() {
+		Activity_Listado listado = Robolectric.buildActivity(Activity_Listado.class, iniciarSesion("ana@acme.example", "ACME", "1234")).setup().get();
+		esperarSinProgreso(listado);
+		return listado;
+	}
+
+	/** Waits until the activity shows no progress dialog. */
+	public static void esperarSinProgreso(Activity activity) {
+		esperar(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return !(d instanceof ProgressDialog && d.isShowing());
+		});
+	}
+
+	/** The message of the alert dialog on screen, or null. */
+	public static String mensajeDialogo() {
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		return dialogo == null || !dialogo.isShowing() ? null : shadowOf(dialogo).getMessage().toString();
 	}
 
 	/** Types the credentials into the login screen and taps the enter button. */

@@ -586,6 +586,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	 * plus the launcher case where a draft was just sent and the user is asked to sign.
 	 */
 	private void handleEndBorrarNoRegistradosyCaducados() {
+		ocultarProgreso();
 
 		List docsFromBD = (List) DocumentsBdHelper.getDocsFromBD(contexto);	
 		if (!docsFromBD.isEmpty()) {
@@ -1083,7 +1084,8 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     
     /**
      * Downloads the selected document and encrypts it in place. A partial file is deleted on
-     * failure. Message 1 is posted on both outcomes and handleEndDownload reports any error.
+     * failure. Message 1 is posted on both outcomes, unless the download was stopped, and
+     * handleEndDownload reports any error.
      */
     public void launchThreadDownloadDocument() {
     	showDownloadProgress(getString(R.string.visualizar_descarga_documento_mensaje));
@@ -1103,15 +1105,16 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     						FilesManager.delete(file);
     				Log.e("Activity_Listado", "launchThreadDownloadDocument: error descargando el documento");
     			}
-    			handler.sendEmptyMessage(HANDLER_WHAT_DOWNLOAD);
+    			if (!FilesManager.stopDownload)
+    				handler.sendEmptyMessage(HANDLER_WHAT_DOWNLOAD);
     		    }
     	    };
     	downloadThread.start();
     }
     
     /**
-     * Only the back key can end this dialog. On the document menus it deletes the partial file and
-     * only closes the dialog. On the other menus it posts 26, which stops the thread and waits for
+     * Only the back key can end this dialog. On the document menus it stops the download, deletes
+     * the partial file and closes the dialog. On the other menus it posts 26, which stops the thread and waits for
      * it.
      */
     private void showDownloadProgress(String mensaje) {
@@ -1127,6 +1130,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 					// Y le damos para atras en el progress dialog borramos el archivo descargado
 	               if (menuHelper.getMenuActivo() == MenuActivo.firmados || menuHelper.getMenuActivo() == MenuActivo.pendientes)  {
 	            		Global.downloadingFile = false;
+	            		FilesManager.stopDownload = true;
 	            		GeneralData generalData = GeneralData.getGeneralDataFromBD(contexto);
 	            		FilesManager.delete(Global.documentoSeleccionado, generalData);
 	            		handler.sendEmptyMessage(HANDLER_END_DOWNLOAD_STOP);

@@ -295,9 +295,9 @@ public class MenuHelper {
 	}
     
     /**
-     * Every header sorts only the document list, ordenActivoListadoDocumentos. A click flips to
-     * ascending only when the current order equals that header's own descending value. Every other
-     * state, including null, goes to OrdenacionNombreMayorAMenor.
+     * Every header sorts only the document list, ordenActivoListadoDocumentos, by its own column. A
+     * click flips to ascending only when the current order equals that header's own descending
+     * value. Every other state, including null, goes to that header's descending order.
      */
     private void initCabecerasListadoOrdenacion() {
     	//Orden por nombre
@@ -330,20 +330,17 @@ public class MenuHelper {
 				//De mayor a menor o de menor a mayor.
 				if (ordenActivoListadoDocumentos != null) {
 					switch (ordenActivoListadoDocumentos) {
-					// This case compares against Titulo1, but both branches assign name-based
-					// orders. A second click therefore falls into default and never reaches the
-					// Titulo1MayorAMenor branch.
 					case OrdenacionTitulo1MayorAMenor:
 						
-						ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMenorAMayor;
+						ordenActivoListadoDocumentos = OrdenListado.OrdenacionTitulo1MenorAMayor;
 						break;
 
 					default:
-						ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMayorAMenor;
+						ordenActivoListadoDocumentos = OrdenListado.OrdenacionTitulo1MayorAMenor;
 						break;
 					}
 				}else{
-					ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMayorAMenor;
+					ordenActivoListadoDocumentos = OrdenListado.OrdenacionTitulo1MayorAMenor;
 				}
 				((Activity_Listado) actividad).showListadoActivo();				
 			}
@@ -358,15 +355,15 @@ public class MenuHelper {
 					switch (ordenActivoListadoDocumentos) {
 					case OrdenacionTitulo2MayorAMenor:
 						
-						ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMenorAMayor;
+						ordenActivoListadoDocumentos = OrdenListado.OrdenacionTitulo2MenorAMayor;
 						break;
 
 					default:
-						ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMayorAMenor;
+						ordenActivoListadoDocumentos = OrdenListado.OrdenacionTitulo2MayorAMenor;
 						break;
 					}
 				}else{
-					ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMayorAMenor;
+					ordenActivoListadoDocumentos = OrdenListado.OrdenacionTitulo2MayorAMenor;
 				}
 				((Activity_Listado) actividad).showListadoActivo();				
 			}
@@ -381,15 +378,15 @@ public class MenuHelper {
 					switch (ordenActivoListadoDocumentos) {
 						case OrdenacionEstadoMayorAMenor:
 
-							ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMenorAMayor;
+							ordenActivoListadoDocumentos = OrdenListado.OrdenacionEstadoMenorAMayor;
 							break;
 
 						default:
-							ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMayorAMenor;
+							ordenActivoListadoDocumentos = OrdenListado.OrdenacionEstadoMayorAMenor;
 							break;
 					}
 				}else{
-					ordenActivoListadoDocumentos = OrdenListado.OrdenacionNombreMayorAMenor;
+					ordenActivoListadoDocumentos = OrdenListado.OrdenacionEstadoMayorAMenor;
 				}
 				((Activity_Listado) actividad).showListadoActivo();
 			}

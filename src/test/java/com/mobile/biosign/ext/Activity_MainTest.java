@@ -2,6 +2,7 @@ package com.mobile.biosign.ext;
 
 import static com.mobile.biosign.StandIn.entrar;
 import static com.mobile.biosign.StandIn.esperar;
+import static com.mobile.biosign.StandIn.mensajeDialogo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,11 +47,6 @@ public class Activity_MainTest {
 		return Robolectric.buildActivity(Activity_Main.class, launcher).setup().get();
 	}
 
-	private static String mensajeDialogo() {
-		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-		return dialogo == null || !dialogo.isShowing() ? null : shadowOf(dialogo).getMessage().toString();
-	}
-
 	@Test
 	public void launcherOpensLoginScreenWithItsFieldsAndLanguageMenu() {
 		Activity_Main activity = abrirLogin();
@@ -78,7 +74,7 @@ public class Activity_MainTest {
 		GeneralData empresa = GeneralData.getGeneralDataFromBD(activity);
 		assertEquals(7, empresa.getIdEmpresa());
 		assertEquals("#1565C0", empresa.getColorCorporativo());
-		assertEquals("Acme Firmas", Global.getPreferencias(activity).getCodigo());
+		assertEquals("Acme", Global.getPreferencias(activity).getCodigo());
 		assertEquals("ana@acme.example", Global.getPreferencias(activity).geteMail());
 		assertTrue(DataBaseHelper.hayDatosEnTabla("tipos_documento", activity));
 		assertNotNull("the company's logo is shown", ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_main_logo)).getDrawable()).getBitmap());

@@ -1,0 +1,155 @@
+package com.mobile.biosign.ext;
+
+import static com.mobile.biosign.StandIn.abrirListado;
+import static com.mobile.biosign.StandIn.esperar;
+import static com.mobile.biosign.StandIn.esperarSinProgreso;
+import static com.mobile.biosign.StandIn.mensajeDialogo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.biosign.StandIn;
+import com.mobile.biosign.data.Documento;
+import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.helpers.databasehelpers.AccesosBDHelper;
+import com.mobile.biosign.helpers.databasehelpers.DocumentsBdHelper;
+import com.mobile.biosign.helpers.databasehelpers.PendingSignaturesBDHelper;
+import com.radaee.reader.PDFReaderAct;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Activity_ListadoTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private static List<Integer> filas(Activity_Listado listado) {
+		ListView tabla = listado.findViewById(R.id.tl_listado);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < tabla.getAdapter().getCount(); i++) ids.add(((Documento) tabla.getAdapter().getItem(i)).getIdInt());
+		return ids;
+	}
+
+	private static void pulsarFila(Activity_Listado listado, int id) {
+		ListView tabla = listado.findViewById(R.id.tl_listado);
+		tabla.getAdapter().getView(filas(listado).indexOf(id), null, tabla).performClick();
+	}
+
+	private static String texto(Activity_Listado listado, int id) {
+		return ((TextView) listado.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void syncFillsTheListAndARefreshDropsWhatTheServerNoLongerHas() {
+		Activity_Listado listado = abrirListado();
+		assertEquals(List.of(105, 104, 102, 101), filas(listado));
+		assertEquals(listado.getString(R.string.listado_mensaje_pendientes_lleno), texto(listado, R.id.tv_mensaje));
+		assertEquals(2, PendingSignaturesBDHelper.getPendingSignaturesFromBD(listado, 101).size());
+
+		standIn.server.retirarDocumento(104);
+		listado.findViewById(R.id.bt_actualizar).performClick();
+		esperarSinProgreso(listado);
+		assertEquals(List.of(105, 102, 101), filas(listado));
+	}
+
+	@Test
+	public void userWithoutDocumentsSeesTheEmptyMessage() {
+		Intent intent = StandIn.iniciarSesion("luis@acme.example", "ACME", "9876");
+		Activity_Listado listado = Robolectric.buildActivity(Activity_Listado.class, intent).setup().get();
+		esperar(() -> listado.getString(R.string.login_error_vacio).equals(mensajeDialogo()));
+		assertEquals(listado.getString(R.string.listado_mensaje_pendientes_vacio), texto(listado, R.id.tv_mensaje));
+	}
+
+	@Test
+	public void signedTabShowsOnlySignedDocuments() {
+		Activity_Listado listado = abrirListado();
+		listado.findViewById(R.id.bt_filtro_firmado).performClick();
+		assertEquals(List.of(103), filas(listado));
+		assertEquals(listado.getString(R.string.listado_cabecera_firmados), texto(listado, R.id.tv_cabecera_listado));
+		listado.findViewById(R.id.bt_filtro_no_firmado).performClick();
+		assertEquals(List.of(105, 104, 102, 101), filas(listado));
+	}
+
+	@Test
+	public void eachHeaderSortsByItsOwnColumnAndASecondTapReversesIt() {
+		Activity_Listado listado = abrirListado();
+		listado.findViewById(R.id.titulo_1).performClick();
+		assertEquals("Título 1 descending", List.of(105, 104, 102, 101), filas(listado));
+		listado.findViewById(R.id.titulo_1).performClick();
+		assertEquals(List.of(101, 102, 104, 105), filas(listado));
+		listado.findViewById(R.id.titulo_2).performClick();
+		assertEquals(List.of(105, 104, 102, 101), filas(listado));
+		listado.findViewById(R.id.titulo_nombre).performClick();
+		assertEquals(List.of(101, 102, 105, 104), filas(listado));
+		listado.findViewById(R.id.titulo_nombre).performClick();
+		assertEquals(List.of(104, 105, 102, 101), filas(listado));
+		listado.findViewById(R.id.titulo_estado).performClick();
+		assertEquals(4, filas(listado).size());
+	}
+
+	@Test
+	public void openingADocumentDownloadsItEncryptedQueuesAnAccessAndShowsIt() throws Exception {
+		Activity_Listado listado = abrirListado();
+		pulsarFila(listado, 101);
+		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
+
+		Intent visor = shadowOf(listado).getNextStartedActivityForResult().intent;
+		assertEquals(PDFReaderAct.class.getName(), visor.getComponent().getClassName());
+		String descifrado = visor.getStringExtra("decrypted_file_path");
+		assertTrue(new String(Files.readAllBytes(new File(descifrado).toPath()), "ISO-8859-1").startsWith("%PDF-"));
+		Documento documento = DocumentsBdHelper.getDocPorId(listado, 101).get(0);
+		byte[] guardado = Files.readAllBytes(new File(documento.getFilePath(GeneralData.getGeneralDataFromBD(listado))).toPath());
+		assertFalse("stored encrypted", new String(guardado, "ISO-8859-1").startsWith("%PDF-"));
+		assertEquals("101", AccesosBDHelper.getAccesosFromBD(listado).get(0).getIdDocumento());
+	}
+
+	@Test
+	public void downloadErrorsShowTheirMessages() {
+		Activity_Listado listado = abrirListado();
+		pulsarFila(listado, 105);
+		esperar(() -> listado.getString(R.string.error_ruta_descarga).equals(mensajeDialogo()));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		standIn.server.retirarDocumento(102);
+		pulsarFila(listado, 102);
+		esperar(() -> listado.getString(R.string.error_comunicacion).equals(mensajeDialogo()));
+		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
+	}
+
+	@Test
+	public void backDuringADownloadCancelsItAndRemovesThePartialFile() throws Exception {
+		Activity_Listado listado = abrirListado();
+		Dialog descarga;
+		synchronized (standIn.server) {
+			pulsarFila(listado, 101);
+			descarga = ShadowDialog.getLatestDialog();
+			descarga.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertFalse(descarga.isShowing());
+		Thread.sleep(1000);
+		esperarSinProgreso(listado);
+		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado);
+		assertFalse(DocumentsBdHelper.getDocPorId(listado, 101).get(0).getIsDownloaded(empresa));
+	}
+}
