@@ -34,17 +34,17 @@ public class StandInServer {
 	static final int ESCENARIO_BIOMETRICO = 1;
 	static final int ESCENARIO_CERTIFICADO = 4;
 
-	static class Firma {
-		int orden, usuario, escenario;
-		boolean omitible;
-		String login, literal = "";
+	public static class Firma {
+		public int orden, usuario, escenario;
+		public boolean omitible;
+		public String login, literal = "";
 	}
 
-	static class Documento {
-		int id, tipo, estado, actual, flujo;
-		String para, titulo1, titulo2, nombre, tipoDocumento, fichero;
-		byte[] pdf;
-		final List<Firma> firmas = new ArrayList<Firma>();
+	public static class Documento {
+		public int id, tipo, estado, actual, flujo;
+		public String para, titulo1, titulo2, nombre, tipoDocumento, fichero;
+		public byte[] pdf;
+		public final List<Firma> firmas = new ArrayList<Firma>();
 	}
 
 	static class Tipo {
