@@ -99,9 +99,10 @@ public class StandInServer {
 		return borradores.get(id);
 	}
 
-	/** Withdraws a document, as when it is cancelled on the server. */
+	/** Withdraws a document or a draft, as when it is cancelled on the server. */
 	public synchronized void retirarDocumento(int id) {
 		documentos.remove(id);
+		borradores.remove(id);
 	}
 
 	public synchronized List<Documento> documentos() {

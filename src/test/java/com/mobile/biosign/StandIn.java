@@ -21,9 +21,10 @@ import com.mobile.biosign.helpers.MenuHelper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -72,11 +73,14 @@ public class StandIn extends ExternalResource {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
+	/** The list screen the last abrirListado opened. */
+	public static ActivityController<Activity_Listado> controladorListado;
+
 	/** Logs in as the seeded user and opens the list, waiting until its first sync has ended. */
 	public static Activity_Listado abrirListado() {
-		Activity_Listado listado = Robolectric.buildActivity(Activity_Listado.class, iniciarSesion("ana@acme.example", "ACME", "1234")).setup().get();
-		esperarSinProgreso(listado);
-		return listado;
+		controladorListado = Robolectric.buildActivity(Activity_Listado.class, iniciarSesion("ana@acme.example", "ACME", "1234")).setup();
+		esperarSinProgreso(controladorListado.get());
+		return controladorListado.get();
 	}
 
 	/** Waits until the activity shows no progress dialog. */
@@ -87,10 +91,25 @@ public class StandIn extends ExternalResource {
 		});
 	}
 
-	/** The message of the alert dialog on screen, or null. */
+	/** The latest message dialog on screen (not a progress dialog), or null. */
+	public static AlertDialog dialogoAlerta() {
+		List<Dialog> mostrados = ShadowDialog.getShownDialogs();
+		for (int i = mostrados.size() - 1; i >= 0; i--)
+			if (mostrados.get(i) instanceof AlertDialog && !(mostrados.get(i) instanceof ProgressDialog) && mostrados.get(i).isShowing())
+				return (AlertDialog) mostrados.get(i);
+		return null;
+	}
+
+	/** The message of the dialog on screen, or null. */
 	public static String mensajeDialogo() {
-		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-		return dialogo == null || !dialogo.isShowing() ? null : shadowOf(dialogo).getMessage().toString();
+		AlertDialog dialogo = dialogoAlerta();
+		return dialogo == null ? null : shadowOf(dialogo).getMessage().toString();
+	}
+
+	/** Taps OK on the dialog on screen. */
+	public static void aceptar() {
+		dialogoAlerta().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types the credentials into the login screen and taps the enter button. */

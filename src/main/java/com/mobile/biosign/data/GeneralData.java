@@ -89,10 +89,8 @@ public class GeneralData {
         return TienePlantillas;
     }
 
-    /**
-     * The body is empty, so TienePlantillas always stays false whatever is passed.
-     */
     public void setTienePlantillas(Boolean tienePlantillas) {
+        TienePlantillas = tienePlantillas;
     }
 
     public void setIdEmpresa(int idEmpresa) {
@@ -111,10 +109,8 @@ public class GeneralData {
         Titulo2 = titulo2;
     }
 
-    /**
-     * The body is empty, so TieneLocalizacion always stays false whatever is passed.
-     */
     public void setTieneLocalizacion(Boolean tieneLocalizacion) {
+        TieneLocalizacion = tieneLocalizacion;
     }
 
     public void setColorCorporativo(String colorCorporativo) {

@@ -693,7 +693,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			int idInt = bundle.getInt(BORRADOR_DESENCRIPTADO_ID_INT);
 			Documento doc = new Documento();
 			doc.setTitulo1(titulo1);
-			doc.setTitulo1(titulo2);
+			doc.setTitulo2(titulo2);
 			doc.setIdTipoDocumento(idTipoDocumento);
 			doc.setFileDisplayName(nombreArchivoReal);
 			doc.setIdInt(idInt);	

@@ -75,7 +75,8 @@ public class Activity_ListadoTest {
 	public void userWithoutDocumentsSeesTheEmptyMessage() {
 		Intent intent = StandIn.iniciarSesion("luis@acme.example", "ACME", "9876");
 		Activity_Listado listado = Robolectric.buildActivity(Activity_Listado.class, intent).setup().get();
-		esperar(() -> listado.getString(R.string.login_error_vacio).equals(mensajeDialogo()));
+		esperarSinProgreso(listado);
+		assertEquals(List.of(), filas(listado));
 		assertEquals(listado.getString(R.string.listado_mensaje_pendientes_vacio), texto(listado, R.id.tv_mensaje));
 	}
 

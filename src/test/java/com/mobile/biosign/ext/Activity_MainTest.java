@@ -1,5 +1,6 @@
 package com.mobile.biosign.ext;
 
+import static com.mobile.biosign.StandIn.aceptar;
 import static com.mobile.biosign.StandIn.entrar;
 import static com.mobile.biosign.StandIn.esperar;
 import static com.mobile.biosign.StandIn.mensajeDialogo;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_MainTest {
@@ -85,7 +84,7 @@ public class Activity_MainTest {
 		Activity_Main activity = abrirLogin();
 		entrar(activity, "ana@acme.example", "ACME", "0000");
 		esperar(() -> "El PIN no es correcto".equals(mensajeDialogo()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		aceptar();
 
 		entrar(activity, "ana@acme.example", "ACME", "1234");
 		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -96,7 +95,7 @@ public class Activity_MainTest {
 		Activity_Main activity = abrirLogin();
 		entrar(activity, "ana@acme.example", "", "1234");
 		assertEquals(activity.getString(R.string.login_error), mensajeDialogo());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		aceptar();
 
 		entrar(activity, "ana@acme.example", "ACME", "");
 		assertEquals(activity.getString(R.string.login_error), mensajeDialogo());
