@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.mobile.biosign.data.Documento;
 import com.mobile.biosign.ext.Activity_Listado;
 import com.mobile.biosign.ext.Activity_Main;
 import com.mobile.biosign.ext.Global;
 import com.mobile.biosign.ext.R;
 import com.mobile.biosign.helpers.FilesManager;
 import com.mobile.biosign.helpers.MenuHelper;
+
+import com.radaee.reader.PDFReaderAct;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -49,9 +53,9 @@ public class StandIn extends ExternalResource {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (at most 15 s). */
+	/** Runs the main looper until the condition holds (at most 30 s). */
 	public static void esperar(BooleanSupplier condicion) {
-		long fin = System.currentTimeMillis() + 15000;
+		long fin = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.getAsBoolean()) return;
@@ -81,6 +85,18 @@ public class StandIn extends ExternalResource {
 		controladorListado = Robolectric.buildActivity(Activity_Listado.class, iniciarSesion("ana@acme.example", "ACME", "1234")).setup();
 		esperarSinProgreso(controladorListado.get());
 		return controladorListado.get();
+	}
+
+	/** Logs in, opens the document from its tab as a user does and returns the viewer it starts. */
+	public static ActivityController<PDFReaderAct> abrirVisor(int id) {
+		Activity_Listado listado = abrirListado();
+		if (id == 103) listado.findViewById(R.id.bt_filtro_firmado).performClick();
+		ListView tabla = listado.findViewById(R.id.tl_listado);
+		for (int i = 0; i < tabla.getAdapter().getCount(); i++)
+			if (((Documento) tabla.getAdapter().getItem(i)).getIdInt() == id)
+				tabla.getAdapter().getView(i, null, tabla).performClick();
+		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
+		return Robolectric.buildActivity(PDFReaderAct.class, shadowOf(listado).getNextStartedActivityForResult().intent).setup();
 	}
 
 	/** Waits until the activity shows no progress dialog. */

@@ -1483,13 +1483,9 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         } else {
 
             // A successful cloud-certificate signature follows the same rule as a biometric one:
-            // either fetch the counter again or mark the document as signed.
-            if (docSeleccionado.faltanFirmas()) {
-                // Faltan firmas y por ello hay que obtener cuales son exactamente.
-                launchThreadGetValorContadorFirmasEnServidor();
-            } else {
-                launchThreadChangeDocumentState();
-            }
+            // the pending row goes, the counter moves on, then either the counter is fetched
+            // again or the document is marked as signed.
+            handleEndSignEndOK();
         }
 
 

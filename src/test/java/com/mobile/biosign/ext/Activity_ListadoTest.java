@@ -61,14 +61,14 @@ public class Activity_ListadoTest {
 	@Test
 	public void syncFillsTheListAndARefreshDropsWhatTheServerNoLongerHas() {
 		Activity_Listado listado = abrirListado();
-		assertEquals(List.of(105, 104, 102, 101), filas(listado));
+		assertEquals(List.of(106, 105, 104, 102, 101), filas(listado));
 		assertEquals(listado.getString(R.string.listado_mensaje_pendientes_lleno), texto(listado, R.id.tv_mensaje));
 		assertEquals(2, PendingSignaturesBDHelper.getPendingSignaturesFromBD(listado, 101).size());
 
 		standIn.server.retirarDocumento(104);
 		listado.findViewById(R.id.bt_actualizar).performClick();
 		esperarSinProgreso(listado);
-		assertEquals(List.of(105, 102, 101), filas(listado));
+		assertEquals(List.of(106, 105, 102, 101), filas(listado));
 	}
 
 	@Test
@@ -87,24 +87,24 @@ public class Activity_ListadoTest {
 		assertEquals(List.of(103), filas(listado));
 		assertEquals(listado.getString(R.string.listado_cabecera_firmados), texto(listado, R.id.tv_cabecera_listado));
 		listado.findViewById(R.id.bt_filtro_no_firmado).performClick();
-		assertEquals(List.of(105, 104, 102, 101), filas(listado));
+		assertEquals(List.of(106, 105, 104, 102, 101), filas(listado));
 	}
 
 	@Test
 	public void eachHeaderSortsByItsOwnColumnAndASecondTapReversesIt() {
 		Activity_Listado listado = abrirListado();
 		listado.findViewById(R.id.titulo_1).performClick();
-		assertEquals("Título 1 descending", List.of(105, 104, 102, 101), filas(listado));
+		assertEquals("Título 1 descending", List.of(106, 105, 104, 102, 101), filas(listado));
 		listado.findViewById(R.id.titulo_1).performClick();
-		assertEquals(List.of(101, 102, 104, 105), filas(listado));
+		assertEquals(List.of(101, 102, 104, 105, 106), filas(listado));
 		listado.findViewById(R.id.titulo_2).performClick();
-		assertEquals(List.of(105, 104, 102, 101), filas(listado));
+		assertEquals(List.of(106, 105, 104, 102, 101), filas(listado));
 		listado.findViewById(R.id.titulo_nombre).performClick();
-		assertEquals(List.of(101, 102, 105, 104), filas(listado));
+		assertEquals(List.of(106, 101, 102, 105, 104), filas(listado));
 		listado.findViewById(R.id.titulo_nombre).performClick();
-		assertEquals(List.of(104, 105, 102, 101), filas(listado));
+		assertEquals(List.of(104, 105, 102, 101, 106), filas(listado));
 		listado.findViewById(R.id.titulo_estado).performClick();
-		assertEquals(4, filas(listado).size());
+		assertEquals(5, filas(listado).size());
 	}
 
 	@Test

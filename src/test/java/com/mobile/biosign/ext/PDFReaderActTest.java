@@ -38,18 +38,8 @@ public class PDFReaderActTest {
 	@Rule
 	public StandIn standIn = new StandIn();
 
-	private Activity_Listado listado;
-
-	/** Opens the document from the list as a user does and returns the viewer it starts. */
-	private ActivityController<PDFReaderAct> abrir(int id) {
-		listado = abrirListado();
-		if (id == 103) listado.findViewById(R.id.bt_filtro_firmado).performClick();
-		ListView tabla = listado.findViewById(R.id.tl_listado);
-		for (int i = 0; i < tabla.getAdapter().getCount(); i++)
-			if (((com.mobile.biosign.data.Documento) tabla.getAdapter().getItem(i)).getIdInt() == id)
-				tabla.getAdapter().getView(i, null, tabla).performClick();
-		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
-		return Robolectric.buildActivity(PDFReaderAct.class, shadowOf(listado).getNextStartedActivityForResult().intent).setup();
+	private static ActivityController<PDFReaderAct> abrir(int id) {
+		return StandIn.abrirVisor(id);
 	}
 
 	@Test
