@@ -144,6 +144,10 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 		Logger.appendLog("Activity_Main initactivity");
 
 		LauncherHelper.resetLauncherHelperFlags();
+		if (!LauncherHelper.leerPeticion(getIntent())) {
+			finish();
+			return;
+		}
 
 		restoreIdioma();
 
@@ -199,6 +203,16 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 		Logger.appendLog("Activity_Main initactivity salgo");	
 		}
 
+
+	/**
+	 * A start by another app gets back the result that the flow recorded.
+	 */
+	@Override
+	public void finish() {
+		if (LauncherHelper.vieneDeLauncher)
+			LauncherHelper.devolverResultado(this);
+		super.finish();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){

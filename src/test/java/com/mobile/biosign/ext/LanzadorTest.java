@@ -1,0 +1,203 @@
+package com.mobile.biosign.ext;
+
+import static com.mobile.biosign.StandIn.aceptar;
+import static com.mobile.biosign.StandIn.entrar;
+import static com.mobile.biosign.StandIn.esperar;
+import static com.mobile.biosign.StandIn.esperarSinProgreso;
+import static com.mobile.biosign.StandIn.mensajeDialogo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.mobile.biosign.StandIn;
+import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.data.LauncherResponse;
+import com.mobile.biosign.helpers.databasehelpers.GeneralDataBdHelper;
+import com.radaee.reader.PDFReaderAct;
+
+import es.dorrodor.sealsignbss.SealSignBSSConstants;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanzadorTest {
+
+	@Rule
+	public StandIn standIn = new StandIn();
+
+	private ActivityController<Activity_Main> login;
+	private ActivityController<Activity_Listado> listado;
+
+	private static Intent peticion(String documento) {
+		return new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class)
+				.putExtra("empresa", "Acme").putExtra("usuario", "publico").putExtra("password", "").putExtra("documento", documento);
+	}
+
+	/** Another app starts the login with the request; the user logs in and the list opens. */
+	private Activity_Listado abrir(Intent peticion, String email, String pin) {
+		login = Robolectric.buildActivity(Activity_Main.class, peticion).setup();
+		entrar(login.get(), email, "ACME", pin);
+		esperar(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+		Intent lista = shadowOf(login.get()).getNextStartedActivity();
+		shadowOf(login.get()).getNextStartedActivityForResult();
+		login.pause().stop();
+		listado = Robolectric.buildActivity(Activity_Listado.class, lista).setup();
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado.get());
+		empresa.setTieneLocalizacion(false);
+		GeneralDataBdHelper.updateData(listado.get(), empresa);
+		return listado.get();
+	}
+
+	/** The viewer that the list opened for the request. */
+	private ActivityController<PDFReaderAct> visor() {
+		esperar(() -> shadowOf(listado.get()).peekNextStartedActivityForResult() != null);
+		Intent visor = shadowOf(listado.get()).getNextStartedActivityForResult().intent;
+		listado.pause().stop();
+		return Robolectric.buildActivity(PDFReaderAct.class, visor).setup();
+	}
+
+	private static Activity_Firma firmar(PDFReaderAct visor) {
+		((CheckBox) visor.findViewById(R.id.ch_condiciones)).setChecked(true);
+		visor.findViewById(R.id.bt_firmar).performClick();
+		return Robolectric.buildActivity(Activity_Firma.class, shadowOf(visor).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Back from the screens above, the list and then the login close and answer the caller. */
+	private int resultadoAlVolver() {
+		listado.restart().start().resume();
+		assertTrue(listado.get().isFinishing());
+		login.restart().start().resume();
+		assertTrue(login.get().isFinishing());
+		return shadowOf(login.get()).getResultCode();
+	}
+
+	@Test
+	public void aRequestedDocumentIsSignedAndTheCallerGetsOk() {
+		abrir(peticion("107"), "eva@acme.example", "5555");
+		ActivityController<PDFReaderAct> visor = visor();
+		Activity_Firma firma = firmar(visor.get());
+		esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_pin_certificado) != null);
+		Dialog pin = ShadowDialog.getLatestDialog();
+		((EditText) pin.findViewById(R.id.txt_pin_certificado)).setText("2468");
+		pin.findViewById(R.id.botonEnviar).performClick();
+		esperar(firma::isFinishing);
+
+		shadowOf(visor.get()).receiveResult(new Intent(visor.get(), Activity_Firma.class), Activity.RESULT_OK, shadowOf(firma).getResultIntent());
+		aceptar();
+		assertTrue(visor.get().isFinishing());
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_OK, resultadoAlVolver());
+		assertTrue(standIn.server.documento(107).firmas.isEmpty());
+	}
+
+	@Test
+	public void aFailedLoginFromAUriRequestAnswersWithTheLoginCode() {
+		String param = Base64.encodeToString("empresa=Acme&usuario=publico&password=&documento=107".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		Intent peticion = new Intent(Intent.ACTION_VIEW, Uri.parse("biosign://firma?param=" + Uri.encode(param)));
+		login = Robolectric.buildActivity(Activity_Main.class, peticion).setup();
+		entrar(login.get(), "eva@acme.example", "ACME", "0000");
+		esperar(() -> "El PIN no es correcto".equals(mensajeDialogo()));
+		aceptar();
+		assertTrue(login.get().isFinishing());
+		assertEquals(34, shadowOf(login.get()).getResultCode());
+		assertEquals("El PIN no es correcto", shadowOf(login.get()).getResultIntent().getStringExtra("mensaje"));
+	}
+
+	@Test
+	public void cancellingTheSignatureAnswersCancelled() {
+		abrir(peticion("101"), "ana@acme.example", "1234");
+		ActivityController<PDFReaderAct> visor = visor();
+		Activity_Firma firma = firmar(visor.get());
+		esperar(() -> shadowOf(firma).peekNextStartedActivityForResult() != null);
+		Intent pad = shadowOf(firma).getNextStartedActivityForResult().intent;
+		assertTrue(pad.hasExtra(SealSignBSSConstants.BIOMETRIC_STATE));
+		shadowOf(firma).receiveResult(pad, Activity.RESULT_CANCELED, null);
+		assertTrue(firma.isFinishing());
+		visor.get().finish();
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_CANCELADO, resultadoAlVolver());
+	}
+
+	@Test
+	public void aRequestWithoutCredentialsIsRefused() {
+		Intent peticion = new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class).putExtra("documento", "101");
+		Activity_Main refusado = Robolectric.buildActivity(Activity_Main.class, peticion).setup().get();
+		assertTrue(refusado.isFinishing());
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_ERROR_REQUEST_INVALID, shadowOf(refusado).getResultCode());
+	}
+
+	/** Installs a PDF reader that answers the app's edit intent. */
+	private static void instalarLector() {
+		PackageInfo lector = new PackageInfo();
+		lector.packageName = "com.adobe.reader";
+		lector.versionName = "21.3.2";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(lector);
+		ComponentName principal = new ComponentName("com.adobe.reader", "com.adobe.reader.Main");
+		IntentFilter filtro = new IntentFilter(Intent.ACTION_MAIN);
+		filtro.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(principal);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(principal, filtro);
+	}
+
+	/** The requested draft is downloaded from the Drafts tab, edited in the reader and back. */
+	private Activity_Listado editarBorrador() {
+		instalarLector();
+		Activity_Listado lista = abrir(peticion("401"), "ana@acme.example", "1234");
+		esperarSinProgreso(lista);
+		esperar(() -> shadowOf(lista).peekNextStartedActivityForResult() != null);
+		shadowOf(lista).getNextStartedActivityForResult();
+		lista.findViewById(R.id.bt_filtro_documentos).performClick();
+		ListView tabla = lista.findViewById(R.id.tl_listado);
+		tabla.getAdapter().getView(0, null, tabla).findViewById(R.id.layoutDescargaPendiente).performClick();
+		esperar(() -> shadowOf(lista).peekNextStartedActivityForResult() != null);
+		assertEquals("com.adobe.reader", shadowOf(lista).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+		listado.pause().stop().restart().start().resume();
+		esperar(() -> lista.getString(R.string.confirm_send_document).equals(mensajeDialogo()));
+		return lista;
+	}
+
+	@Test
+	public void aRequestedDraftIsSentAfterEditingAndCancellingTheSignatureAnswersCancelled() {
+		Activity_Listado lista = editarBorrador();
+		aceptar();
+		Dialog envio = ShadowDialog.getLatestDialog();
+		envio.findViewById(R.id.botonEnviar).performClick();
+		esperar(() -> lista.getString(R.string.confirm_sign_document).equals(mensajeDialogo()));
+		assertTrue(standIn.server.borrador(401) == null);
+
+		StandIn.dialogoAlerta().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(lista.isFinishing());
+		login.restart().start().resume();
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_CANCELADO, shadowOf(login.get()).getResultCode());
+	}
+
+	@Test
+	public void cancellingTheSendConfirmationAnswersCancelled() {
+		Activity_Listado lista = editarBorrador();
+		StandIn.dialogoAlerta().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(lista.isFinishing());
+		login.restart().start().resume();
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_CANCELADO, shadowOf(login.get()).getResultCode());
+	}
+}
