@@ -7,26 +7,33 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mobile.biosign.data.Documento;
+import com.mobile.biosign.data.GeneralData;
 import com.mobile.biosign.ext.Activity_Listado;
 import com.mobile.biosign.ext.Activity_Main;
 import com.mobile.biosign.ext.Global;
 import com.mobile.biosign.ext.R;
 import com.mobile.biosign.helpers.FilesManager;
 import com.mobile.biosign.helpers.MenuHelper;
+import com.mobile.biosign.helpers.databasehelpers.GeneralDataBdHelper;
 
 import com.radaee.reader.PDFReaderAct;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -97,6 +104,27 @@ public class StandIn extends ExternalResource {
 				tabla.getAdapter().getView(i, null, tabla).performClick();
 		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
 		return Robolectric.buildActivity(PDFReaderAct.class, shadowOf(listado).getNextStartedActivityForResult().intent).setup();
+	}
+
+	/** The company as one that does not take the signer's position, so signing does not wait for it. */
+	public static void sinLocalizacion(Activity activity) {
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(activity);
+		empresa.setTieneLocalizacion(false);
+		GeneralDataBdHelper.updateData(activity, empresa);
+	}
+
+	/** Installs a PDF reader that answers the app's edit intent. */
+	public static void instalarLector() {
+		PackageInfo lector = new PackageInfo();
+		lector.packageName = "com.adobe.reader";
+		lector.versionName = "21.3.2";
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(lector);
+		ComponentName principal = new ComponentName("com.adobe.reader", "com.adobe.reader.Main");
+		IntentFilter filtro = new IntentFilter(Intent.ACTION_MAIN);
+		filtro.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addActivityIfNotPresent(principal);
+		pm.addIntentFilterForActivity(principal, filtro);
 	}
 
 	/** Waits until the activity shows no progress dialog. */

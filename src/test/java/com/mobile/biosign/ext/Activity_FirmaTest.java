@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.mobile.biosign.StandIn;
 import com.mobile.biosign.data.GeneralData;
 import com.mobile.biosign.helpers.databasehelpers.DocumentsBdHelper;
-import com.mobile.biosign.helpers.databasehelpers.GeneralDataBdHelper;
 import com.mobile.biosign.helpers.databasehelpers.PendingSignaturesBDHelper;
 import com.radaee.reader.PDFReaderAct;
 
@@ -56,11 +55,7 @@ public class Activity_FirmaTest {
 	private Activity_Firma firmar(int id, boolean localizacion, Runnable enElServidor) {
 		visor = StandIn.abrirVisor(id).get();
 		enElServidor.run();
-		if (!localizacion) {
-			GeneralData empresa = GeneralData.getGeneralDataFromBD(visor);
-			empresa.setTieneLocalizacion(false);
-			GeneralDataBdHelper.updateData(visor, empresa);
-		}
+		if (!localizacion) StandIn.sinLocalizacion(visor);
 		((CheckBox) visor.findViewById(R.id.ch_condiciones)).setChecked(true);
 		visor.findViewById(R.id.bt_firmar).performClick();
 		Intent firma = shadowOf(visor).getNextStartedActivityForResult().intent;

@@ -11,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.CheckBox;
@@ -22,9 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mobile.biosign.StandIn;
-import com.mobile.biosign.data.GeneralData;
 import com.mobile.biosign.data.LauncherResponse;
-import com.mobile.biosign.helpers.databasehelpers.GeneralDataBdHelper;
 import com.radaee.reader.PDFReaderAct;
 
 import es.dorrodor.sealsignbss.SealSignBSSConstants;
@@ -63,9 +58,7 @@ public class LanzadorTest {
 		shadowOf(login.get()).getNextStartedActivityForResult();
 		login.pause().stop();
 		listado = Robolectric.buildActivity(Activity_Listado.class, lista).setup();
-		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado.get());
-		empresa.setTieneLocalizacion(false);
-		GeneralDataBdHelper.updateData(listado.get(), empresa);
+		StandIn.sinLocalizacion(listado.get());
 		return listado.get();
 	}
 
@@ -145,22 +138,9 @@ public class LanzadorTest {
 		assertEquals(LauncherResponse.BIOSIGN_RESULT_ERROR_REQUEST_INVALID, shadowOf(refusado).getResultCode());
 	}
 
-	/** Installs a PDF reader that answers the app's edit intent. */
-	private static void instalarLector() {
-		PackageInfo lector = new PackageInfo();
-		lector.packageName = "com.adobe.reader";
-		lector.versionName = "21.3.2";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(lector);
-		ComponentName principal = new ComponentName("com.adobe.reader", "com.adobe.reader.Main");
-		IntentFilter filtro = new IntentFilter(Intent.ACTION_MAIN);
-		filtro.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(principal);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(principal, filtro);
-	}
-
 	/** The requested draft is downloaded from the Drafts tab, edited in the reader and back. */
 	private Activity_Listado editarBorrador() {
-		instalarLector();
+		StandIn.instalarLector();
 		Activity_Listado lista = abrir(peticion("401"), "ana@acme.example", "1234");
 		esperarSinProgreso(lista);
 		esperar(() -> shadowOf(lista).peekNextStartedActivityForResult() != null);

@@ -97,6 +97,14 @@ public class PlantillasYBorradoresTest {
 		return listado;
 	}
 
+	/** A local draft made from the template, once the offer to install a reader is dismissed. */
+	private static Activity_Listado borradorLocal() {
+		Activity_Listado listado = borradorDesdePlantilla(0);
+		esperar(() -> listado.getString(R.string.abrir_play_store).equals(mensajeDialogo()));
+		ShadowDialog.getLatestDialog().dismiss();
+		return listado;
+	}
+
 	@Test
 	public void aDownloadedTemplateBecomesAnEncryptedLocalDraft() throws Exception {
 		Activity_Listado listado = borradorDesdePlantilla(0);
@@ -138,9 +146,7 @@ public class PlantillasYBorradoresTest {
 
 	@Test
 	public void draftRefreshMergesServerDraftsWithLocalOnes() {
-		Activity_Listado listado = borradorDesdePlantilla(0);
-		esperar(() -> listado.getString(R.string.abrir_play_store).equals(mensajeDialogo()));
-		ShadowDialog.getLatestDialog().dismiss();
+		Activity_Listado listado = borradorLocal();
 		listado.findViewById(R.id.bt_actualizar).performClick();
 		esperarSinProgreso(listado);
 		assertEquals(List.of("Borrador de contrato", "Contrato tipo"), nombres(listado).stream().sorted().toList());
@@ -157,16 +163,7 @@ public class PlantillasYBorradoresTest {
 
 	@Test
 	public void aDraftEditedInTheReaderIsEncryptedBackOverTheStoredOne() throws Exception {
-		android.content.pm.PackageInfo lector = new android.content.pm.PackageInfo();
-		lector.packageName = "com.adobe.reader";
-		lector.versionName = "21.3.2";
-		shadowOf(listadoPm()).installPackage(lector);
-		android.content.ComponentName principal = new android.content.ComponentName("com.adobe.reader", "com.adobe.reader.Main");
-		android.content.IntentFilter filtro = new android.content.IntentFilter(Intent.ACTION_MAIN);
-		filtro.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(listadoPm()).addActivityIfNotPresent(principal);
-		shadowOf(listadoPm()).addIntentFilterForActivity(principal, filtro);
-
+		StandIn.instalarLector();
 		Activity_Listado listado = borradorDescargado();
 		fila(listado, 0).findViewById(R.id.botonEditar).performClick();
 		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
@@ -184,15 +181,9 @@ public class PlantillasYBorradoresTest {
 		assertTrue(java.util.Arrays.equals(editado, Files.readAllBytes(new File(descifrado).toPath())));
 	}
 
-	private static android.content.pm.PackageManager listadoPm() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
-	}
-
 	@Test
 	public void deletingADraftRemovesItsFileAndRow() throws Exception {
-		Activity_Listado listado = borradorDesdePlantilla(0);
-		esperar(() -> listado.getString(R.string.abrir_play_store).equals(mensajeDialogo()));
-		ShadowDialog.getLatestDialog().dismiss();
+		Activity_Listado listado = borradorLocal();
 		Borrador local = borrador(listado, false);
 		File fichero = local.getFichero(listado, GeneralData.getGeneralDataFromBD(listado));
 		int fila = nombres(listado).indexOf("Contrato tipo");
@@ -217,9 +208,7 @@ public class PlantillasYBorradoresTest {
 
 	@Test
 	public void sendingADraftUploadsItWithBothTitlesAndRemovesIt() {
-		Activity_Listado listado = borradorDesdePlantilla(0);
-		esperar(() -> listado.getString(R.string.abrir_play_store).equals(mensajeDialogo()));
-		ShadowDialog.getLatestDialog().dismiss();
+		Activity_Listado listado = borradorLocal();
 		int local = borrador(listado, false).getIdInt();
 
 		Dialog dialogo = enviar(listado, nombres(listado).indexOf("Contrato tipo"), "no es un correo");
