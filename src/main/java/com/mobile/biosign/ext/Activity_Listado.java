@@ -1114,8 +1114,8 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     
     /**
      * Only the back key can end this dialog. On the document menus it stops the download, deletes
-     * the partial file and closes the dialog. On the other menus it posts 26, which stops the thread and waits for
-     * it.
+     * the partial file and closes the dialog. On the other menus it posts 26, which stops the
+     * thread and waits for it.
      */
     private void showDownloadProgress(String mensaje) {
         dialogoProgreso = new ProgressDialog(this);
