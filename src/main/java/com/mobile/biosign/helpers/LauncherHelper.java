@@ -40,12 +40,14 @@ public class LauncherHelper {
 		return vieneDeLauncher && !isListadoFirstTimeLaunched;
 	}
 
-	/** A new pass through the login: the flow starts again with no result recorded. */
+	/**
+	 * A new pass through the login: the flow starts again with no result recorded. Whether it is a
+	 * start by another app is read afterwards by leerPeticion.
+	 */
 	public static void resetLauncherHelperFlags() {
 		isLoginFirstTimeLaunched = true;
 		isListadoFirstTimeLaunched = true;
 		borradorEnEdicionFromLauncher = false;
-		hasDocBeenLaunched = !vieneDeLauncher;
 		setError(LauncherResponse.BIOSIGN_RESULT_OK, "");
 	}
 
