@@ -35,7 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -43,9 +45,12 @@ import standin.StandInServer;
 /** Test rule: a fresh stand-in server per test, with the app's configuration URL pointed at it. */
 public class StandIn extends ExternalResource {
 	public StandInServer server;
+	/** The threads that ran before the test. */
+	private Set<Thread> previos;
 
 	@Override
 	protected void before() throws Exception {
+		previos = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		server = new StandInServer(0);
 		Global.URL_GET_CONFIG = server.getBaseUrl();
 		// The app keeps its folder, the list's sort order and tab in statics, as a process would;
@@ -55,9 +60,37 @@ public class StandIn extends ExternalResource {
 		MenuHelper.menuActivo = MenuHelper.MenuActivo.pendientes;
 	}
 
+	/**
+	 * The app's worker threads (unnamed, so Thread-N) outlive the test's screens and post to their
+	 * handlers, some of them static: they are ended here, so that none posts into the next test.
+	 */
 	@Override
 	protected void after() {
+		terminarHilos(true);
 		server.stop();
+	}
+
+	/** Waits until the app's worker threads that this test started have ended, then runs what they posted. */
+	public void esperarHilos() {
+		terminarHilos(false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void terminarHilos(boolean interrumpir) {
+		for (boolean quedan = true; quedan; ) {
+			quedan = false;
+			for (Thread hilo : Thread.getAllStackTraces().keySet()) {
+				if (previos.contains(hilo) || !hilo.getName().startsWith("Thread-")) continue;
+				quedan = true;
+				if (interrumpir) hilo.interrupt();
+				try {
+					hilo.join(30000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				assertTrue("a worker thread did not end: " + hilo, !hilo.isAlive());
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (at most 30 s). */
@@ -90,8 +123,17 @@ public class StandIn extends ExternalResource {
 	/** Logs in as the seeded user and opens the list, waiting until its first sync has ended. */
 	public static Activity_Listado abrirListado() {
 		controladorListado = Robolectric.buildActivity(Activity_Listado.class, iniciarSesion("ana@acme.example", "ACME", "1234")).setup();
-		esperarSinProgreso(controladorListado.get());
+		esperarPrimeraSincronizacion();
 		return controladorListado.get();
+	}
+
+	/**
+	 * Waits until a list's first sync has ended: its last step, the drafts' sync, has marked them
+	 * synced (the login clears the mark). The list's onResume closes the progress dialog that its
+	 * onCreate showed, so a missing progress dialog does not tell that the sync has ended.
+	 */
+	public static void esperarPrimeraSincronizacion() {
+		esperar(Global::isBorradoresSincronizadosEnLogin);
 	}
 
 	/** Logs in, opens the document from its tab as a user does and returns the viewer it starts. */

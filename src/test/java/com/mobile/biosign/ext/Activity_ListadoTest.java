@@ -75,7 +75,7 @@ public class Activity_ListadoTest {
 	public void userWithoutDocumentsSeesTheEmptyMessage() {
 		Intent intent = StandIn.iniciarSesion("luis@acme.example", "ACME", "9876");
 		Activity_Listado listado = Robolectric.buildActivity(Activity_Listado.class, intent).setup().get();
-		esperarSinProgreso(listado);
+		StandIn.esperarPrimeraSincronizacion();
 		assertEquals(List.of(), filas(listado));
 		assertEquals(listado.getString(R.string.listado_mensaje_pendientes_vacio), texto(listado, R.id.tv_mensaje));
 	}
@@ -147,8 +147,7 @@ public class Activity_ListadoTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		assertFalse(descarga.isShowing());
-		Thread.sleep(1000);
-		esperarSinProgreso(listado);
+		standIn.esperarHilos();
 		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
 		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado);
 		assertFalse(DocumentsBdHelper.getDocPorId(listado, 101).get(0).getIsDownloaded(empresa));
