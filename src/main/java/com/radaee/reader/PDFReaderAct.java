@@ -366,13 +366,13 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 			case -10:
 				finish();
 				break;
-			// A corrupt file is deleted and the list is opened again.
+			// A corrupt file is deleted, the viewer closes and a new list replaces the one beneath it.
 			case -3:
 				//Documento Corrupto.
 				FilesManager.delete(documentoSeleccionado, generalData);
 				Toast.makeText(contexto, getString(R.string.listado_error_corrupto), Toast.LENGTH_LONG).show();
-				startActivity(new Intent(contexto, Activity_Listado.class));
-				
+				startActivity(new Intent(contexto, Activity_Listado.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				finish();
 				break;
 			case -2:
 				// finish() only schedules closing, so execution still reaches the view setup below

@@ -47,10 +47,13 @@ public class StandIn extends ExternalResource {
 	public StandInServer server;
 	/** The threads that ran before the test. */
 	private Set<Thread> previos;
+	/** What a thread of the test threw and did not catch: on Android, that closes the app. */
+	private final List<Throwable> caidas = new java.util.Vector<Throwable>();
 
 	@Override
 	protected void before() throws Exception {
 		previos = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
 		server = new StandInServer(0);
 		Global.URL_GET_CONFIG = server.getBaseUrl();
 		// The app keeps its folder, the list's sort order and tab in statics, as a process would;
@@ -66,8 +69,13 @@ public class StandIn extends ExternalResource {
 	 */
 	@Override
 	protected void after() {
-		terminarHilos(true);
-		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		try {
+			if (!caidas.isEmpty()) throw new AssertionError("the app crashed in a worker thread", caidas.get(0));
+		} finally {
+			terminarHilos(true);
+			server.stop();
+		}
 	}
 
 	/** Waits until the app's worker threads that this test started have ended, then runs what they posted. */

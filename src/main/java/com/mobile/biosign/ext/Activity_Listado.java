@@ -411,6 +411,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			
 			LauncherHelper.setError(36, mensajeError);
 		} else {
+			Global.setPlantillasSincronizadasEnLogin(true);
 			// Recuperamos los datos generales de la BD
 			GeneralData generalData = GeneralData.getGeneralDataFromBD(contexto);
 			PlantillasBdHelper.deleteItemsNotOnServer(contexto, generalData, respuesta.getPlantillas());
@@ -1029,7 +1030,6 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
                 	}
                 	Activity_Listado.adaptadorListado.notifyDataSetChanged();
                 	ocultarProgreso();
-        			dialogoProgreso.dismiss();
     			}
 			}
 			
@@ -1566,7 +1566,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			adaptadorListado = new AdapterListado(contexto, R.layout.list_item_documento, this, documentos);
 			tabla.setAdapter(adaptadorListado);
 			this.menuHelper.showInfoMensaje(false);
-			boolean hayDocumentos = DocumentsBdHelper.hayDocumentos(contexto);
+			boolean hayDocumentos = !documentos.isEmpty();
 			this.menuHelper.showInfoMensaje(hayDocumentos);
 			
 			

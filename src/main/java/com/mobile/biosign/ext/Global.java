@@ -43,23 +43,23 @@ public class Global {
 	public static boolean downloadingFile = false;
 
 	private static Preferencias preferencias;
-	/** What the store held when it was last read: codigo, user, pass, email, codCorto, pin. */
+	/** What the store held just before the last save: codigo, user, pass, email, codCorto, pin. */
 	private static String[] oldPreferencias = new String[6];
 	private static boolean borradoresSincronizados = false;
 	private static boolean plantillasSincronizadas = false;
 
 	public static synchronized Preferencias getPreferencias(Context ctx) {
-		if (preferencias == null) {
-			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-			preferencias = new Preferencias(settings.getString(Preferencias.PREFS_PARAMETER_CODE, ""),
-					settings.getString(Preferencias.PREFS_PARAMETER_USER, "publico"),
-					settings.getString(Preferencias.PREFS_PARAMETER_PASSWORD, ""),
-					settings.getString(Preferencias.PREFS_PARAMETER_IDIOMA, ""),
-					settings.getString(PREFS_COD_CORTO, ""), settings.getString(PREFS_EMAIL, ""), settings.getString(PREFS_PIN, ""));
-			oldPreferencias = new String[] {preferencias.getCodigo(), preferencias.getLogin(), preferencias.getPass(),
-					preferencias.geteMail(), preferencias.getCodCorto(), preferencias.getPin()};
-		}
+		if (preferencias == null)
+			preferencias = leer(ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
 		return preferencias;
+	}
+
+	private static Preferencias leer(SharedPreferences settings) {
+		return new Preferencias(settings.getString(Preferencias.PREFS_PARAMETER_CODE, ""),
+				settings.getString(Preferencias.PREFS_PARAMETER_USER, "publico"),
+				settings.getString(Preferencias.PREFS_PARAMETER_PASSWORD, ""),
+				settings.getString(Preferencias.PREFS_PARAMETER_IDIOMA, ""),
+				settings.getString(PREFS_COD_CORTO, ""), settings.getString(PREFS_EMAIL, ""), settings.getString(PREFS_PIN, ""));
 	}
 
 	public static synchronized void setPreferencias(Preferencias p) {
@@ -67,7 +67,11 @@ public class Global {
 	}
 
 	public static synchronized void setPreferencias(Context ctx, Preferencias p) {
-		ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		Preferencias antes = leer(settings);
+		oldPreferencias = new String[] {antes.getCodigo(), antes.getLogin(), antes.getPass(),
+				antes.geteMail(), antes.getCodCorto(), antes.getPin()};
+		settings.edit()
 				.putString(Preferencias.PREFS_PARAMETER_CODE, p.getCodigo())
 				.putString(Preferencias.PREFS_PARAMETER_USER, p.getLogin())
 				.putString(Preferencias.PREFS_PARAMETER_PASSWORD, p.getPass())
@@ -79,7 +83,7 @@ public class Global {
 		preferencias = p;
 	}
 
-	/** The credentials stored before this login: [0] codigo, [1] user, [2] pass, then email, codCorto, pin. */
+	/** The credentials stored before the last save: [0] codigo, [1] user, [2] pass, then email, codCorto, pin. */
 	public static synchronized String[] getOldPreferencias() {
 		return oldPreferencias.clone();
 	}

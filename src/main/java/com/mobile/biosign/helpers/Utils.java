@@ -54,11 +54,11 @@ public class Utils {
 		return new int[] {dm.widthPixels, dm.heightPixels};
 	}
 
-	/** Whether the e-mail, short code or PIN differ from those stored before this login. */
+	/** Whether the e-mail or short code, which tell the user, differ from those stored before. */
 	public static boolean checkCambioUsuario(Context context) {
 		Preferencias actual = Global.getPreferencias(context);
 		String[] anterior = Global.getOldPreferencias();
-		return !(actual.geteMail().equals(anterior[3]) && actual.getCodCorto().equals(anterior[4]) && actual.getPin().equals(anterior[5]));
+		return !(actual.geteMail().equals(anterior[3]) && actual.getCodCorto().equals(anterior[4]));
 	}
 
 	/** Deletes the files the previous user downloaded. */

@@ -66,9 +66,11 @@ public class Activity_ListadoTest {
 		assertEquals(2, PendingSignaturesBDHelper.getPendingSignaturesFromBD(listado, 101).size());
 
 		standIn.server.retirarDocumento(104);
+		standIn.server.ultimaLlamada.remove("GetPlantillas");
 		listado.findViewById(R.id.bt_actualizar).performClick();
 		esperarSinProgreso(listado);
 		assertEquals(List.of(106, 105, 102, 101), filas(listado));
+		assertFalse("the templates were synced at login", standIn.server.ultimaLlamada.containsKey("GetPlantillas"));
 	}
 
 	@Test
@@ -88,6 +90,13 @@ public class Activity_ListadoTest {
 		assertEquals(listado.getString(R.string.listado_cabecera_firmados), texto(listado, R.id.tv_cabecera_listado));
 		listado.findViewById(R.id.bt_filtro_no_firmado).performClick();
 		assertEquals(List.of(106, 105, 104, 102, 101), filas(listado));
+
+		standIn.server.retirarDocumento(103);
+		listado.findViewById(R.id.bt_filtro_firmado).performClick();
+		listado.findViewById(R.id.bt_actualizar).performClick();
+		esperarSinProgreso(listado);
+		assertEquals(List.of(), filas(listado));
+		assertEquals(listado.getString(R.string.listado_mensaje_firmados_vacio), texto(listado, R.id.tv_mensaje));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.biosign.StandIn;
+import com.mobile.biosign.data.Acceso;
+import com.mobile.biosign.helpers.databasehelpers.AccesosBDHelper;
 import com.mobile.biosign.helpers.databasehelpers.DataBaseHelper;
 import com.mobile.biosign.data.EndPointsEmpresa;
 import com.mobile.biosign.data.GeneralData;
@@ -85,9 +87,14 @@ public class Activity_MainTest {
 		entrar(activity, "ana@acme.example", "ACME", "0000");
 		esperar(() -> "El PIN no es correcto".equals(mensajeDialogo()));
 		aceptar();
+		AccesosBDHelper.updateData(activity, new Acceso("Acme", "publico", "101"));
 
 		entrar(activity, "ana@acme.example", "ACME", "1234");
 		esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("the same user keeps the device's data", 1, AccesosBDHelper.getAccesosFromBD(activity).size());
+
+		entrar(activity, "eva@acme.example", "ACME", "5555");
+		assertTrue("another user's login wipes it", AccesosBDHelper.getAccesosFromBD(activity).isEmpty());
 	}
 
 	@Test

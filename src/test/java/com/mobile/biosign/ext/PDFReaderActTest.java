@@ -73,7 +73,10 @@ public class PDFReaderActTest {
 	public void corruptDocumentIsDeletedAndTheListReopens() {
 		PDFReaderAct visor = abrir(104).get();
 		assertEquals(visor.getString(R.string.listado_error_corrupto), ShadowToast.getTextOfLatestToast());
-		assertEquals(Activity_Listado.class.getName(), shadowOf(visor).getNextStartedActivity().getComponent().getClassName());
+		Intent listado = shadowOf(visor).getNextStartedActivity();
+		assertEquals(Activity_Listado.class.getName(), listado.getComponent().getClassName());
+		assertTrue("it replaces the list beneath", (listado.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(visor.isFinishing());
 		GeneralData empresa = GeneralData.getGeneralDataFromBD(visor);
 		assertFalse(DocumentsBdHelper.getDocPorId(visor, 104).get(0).getIsDownloaded(empresa));
 	}

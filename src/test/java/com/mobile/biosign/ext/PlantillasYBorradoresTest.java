@@ -182,6 +182,16 @@ public class PlantillasYBorradoresTest {
 	}
 
 	@Test
+	public void aDraftThatCannotBeDecryptedIsDeletedWithAMessage() throws Exception {
+		Activity_Listado listado = borradorDescargado();
+		File fichero = borrador(listado, true).getFichero(listado, GeneralData.getGeneralDataFromBD(listado));
+		Files.write(fichero.toPath(), new byte[] {1, 2, 3});
+		fila(listado, 0).findViewById(R.id.botonEditar).performClick();
+		esperar(() -> listado.getString(R.string.listado_error_no_desencriptable).equals(mensajeDialogo()) && !fichero.exists());
+		standIn.esperarHilos();
+	}
+
+	@Test
 	public void deletingADraftRemovesItsFileAndRow() throws Exception {
 		Activity_Listado listado = borradorLocal();
 		Borrador local = borrador(listado, false);
