@@ -521,7 +521,8 @@ public class StandInServer {
 		if (esBorrador && borradores.remove(Integer.valueOf(p.get("idFichero"))) == null) return codigo(404, "El borrador no existe");
 		String para = p.get("mailDestino") == null || p.get("mailDestino").isEmpty() ? "*" : p.get("mailDestino");
 		Documento d = new Documento();
-		d.id = siguienteId++;
+		// A sent draft becomes the pending document with the draft's id; a local one gets a new id.
+		d.id = esBorrador ? Integer.valueOf(p.get("idFichero")) : siguienteId++;
 		d.para = para;
 		d.titulo1 = p.get("titulo1");
 		d.titulo2 = p.get("titulo2");

@@ -435,14 +435,15 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	
 	/**
 	 * Next step after templates. If templates exist and drafts are not yet synced it goes on to
-	 * drafts. If there are no templates, no documents and no local PDFs, it shows the empty
-	 * message. It always ends by trying the launcher document.
+	 * drafts, whose end tries the launcher item. If there are no templates, no documents and no
+	 * local PDFs, it shows the empty message. The other branches end by trying the launcher item.
 	 */
 	public void checkPlantillas() {
 		GeneralData generalData = GeneralData.getGeneralDataFromBD(contexto);
 		if (PlantillasBdHelper.hayPlantillas(contexto)) {
 			if (generalData.getTienePlantillas() && !Global.isBorradoresSincronizadosEnLogin()) {
 				launchThreadGetBorradores();
+				return;
 			}
 			else
 				showListadoActivo();
@@ -1210,20 +1211,22 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	}
     
     /**
-     * Opens the first document in the list, which the launcher request put at position 0. This
-     * happens only once per launch, guarded by hasDocBeenLaunched, and only if the list adapter
-     * exists.
+     * Opens the item whose id the launcher request names: a draft through the drafts adapter,
+     * otherwise the document through the list adapter. An id that is neither fails to open and is
+     * reported. This happens only once per launch, guarded by hasDocBeenLaunched.
      */
     private void openDocFromLauncherRequestIfShould() {
-		ArrayList<Documento> documentos = DocumentsBdHelper.getDocsFromBD(contexto);
-		BorradoresBdHelper.getBorradoresFromBD(contexto);
+		ArrayList<Borrador> borradores = BorradoresBdHelper.getBorradoresFromBD(contexto);
 		// Debemos abrir un fichero porque venimos del Lanzador
-		// El documento que se quiere enviar a desencriptar está en la posición 0 del listado
-		if (!LauncherHelper.hasDocBeenLaunched && adaptadorListado != null && documentos.size() > 0) {
-			int documentoID = Integer.valueOf(documentos.get(0).getIdInt());
+		if (!LauncherHelper.hasDocBeenLaunched) {
             try {
+            	int documentoID = Integer.valueOf(LauncherHelper.launcherRequest.getDocumento());
+            	Borrador borrador = Borrador.getBoradorById(borradores, documentoID);
             	Log.w(Activity_Listado.class.getName(), "openDocFromLauncherRequestIfShould antes de documentoClicked");
-            	adaptadorListado.documentoClicked(documentoID);
+            	if (borrador != null)
+            		adaptadorBorradores.borradorClicked(borrador);
+            	else
+            		adaptadorListado.documentoClicked(documentoID);
             	LauncherHelper.hasDocBeenLaunched = true;
         	} catch (Exception e) {
         		LauncherHelper.setError(21, getString(R.string.listado_error_documento_launcher_no_valido));
@@ -1426,6 +1429,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		.setPositiveButton(getString(R.string.boton_aceptar), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Abre el Documento pendiente
+				menuHelper.activarMostrarMenu(MenuActivo.pendientes, contexto);
 				openDocFromLauncherRequestIfShould();
 			}
 		})

@@ -3,20 +3,21 @@ package com.mobile.biosign.ext;
 import static com.mobile.biosign.StandIn.aceptar;
 import static com.mobile.biosign.StandIn.entrar;
 import static com.mobile.biosign.StandIn.esperar;
-import static com.mobile.biosign.StandIn.esperarSinProgreso;
 import static com.mobile.biosign.StandIn.mensajeDialogo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.mobile.biosign.StandIn;
 import com.mobile.biosign.data.LauncherResponse;
@@ -62,11 +63,12 @@ public class LanzadorTest {
 		return listado.get();
 	}
 
-	/** The viewer that the list opened for the request. */
+	/** The viewer that the list opened for the request; the list leaves no progress dialog open. */
 	private ActivityController<PDFReaderAct> visor() {
 		esperar(() -> shadowOf(listado.get()).peekNextStartedActivityForResult() != null);
 		Intent visor = shadowOf(listado.get()).getNextStartedActivityForResult().intent;
 		listado.pause().stop();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		return Robolectric.buildActivity(PDFReaderAct.class, visor).setup();
 	}
 
@@ -87,12 +89,13 @@ public class LanzadorTest {
 
 	@Test
 	public void aRequestedDocumentIsSignedAndTheCallerGetsOk() {
-		abrir(peticion("107"), "eva@acme.example", "5555");
+		abrir(peticion("102"), "ana@acme.example", "1234");
 		ActivityController<PDFReaderAct> visor = visor();
+		assertEquals(102, Global.documentoSeleccionado.getIdInt());
 		Activity_Firma firma = firmar(visor.get());
 		esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txt_pin_certificado) != null);
 		Dialog pin = ShadowDialog.getLatestDialog();
-		((EditText) pin.findViewById(R.id.txt_pin_certificado)).setText("2468");
+		((EditText) pin.findViewById(R.id.txt_pin_certificado)).setText("4321");
 		pin.findViewById(R.id.botonEnviar).performClick();
 		esperar(firma::isFinishing);
 
@@ -100,7 +103,7 @@ public class LanzadorTest {
 		aceptar();
 		assertTrue(visor.get().isFinishing());
 		assertEquals(LauncherResponse.BIOSIGN_RESULT_OK, resultadoAlVolver());
-		assertTrue(standIn.server.documento(107).firmas.isEmpty());
+		assertTrue(standIn.server.documento(102).firmas.isEmpty());
 	}
 
 	@Test
@@ -131,6 +134,15 @@ public class LanzadorTest {
 	}
 
 	@Test
+	public void aRequestForAnUnknownItemOpensNothingAndAnswersThatItDoesNotExist() {
+		abrir(peticion("999"), "ana@acme.example", "1234");
+		StandIn.esperarPrimeraSincronizacion();
+		assertNull(shadowOf(listado.get()).peekNextStartedActivityForResult());
+		listado.pause().stop();
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_ERROR_DOCUMENTO_INEXISTENTE, resultadoAlVolver());
+	}
+
+	@Test
 	public void aRequestWithoutCredentialsIsRefused() {
 		Intent peticion = new Intent(RuntimeEnvironment.getApplication(), Activity_Main.class).putExtra("documento", "101");
 		Activity_Main refusado = Robolectric.buildActivity(Activity_Main.class, peticion).setup().get();
@@ -138,42 +150,35 @@ public class LanzadorTest {
 		assertEquals(LauncherResponse.BIOSIGN_RESULT_ERROR_REQUEST_INVALID, shadowOf(refusado).getResultCode());
 	}
 
-	/** The requested draft is downloaded from the Drafts tab, edited in the reader and back. */
-	private Activity_Listado editarBorrador() {
+	/** The requested draft is downloaded and opened in the reader by itself; back from it, the app asks to send it. */
+	private Activity_Listado editarBorrador(String email, String pin) {
 		StandIn.instalarLector();
-		Activity_Listado lista = abrir(peticion("401"), "ana@acme.example", "1234");
-		esperarSinProgreso(lista);
+		Activity_Listado lista = abrir(peticion("401"), email, pin);
 		esperar(() -> shadowOf(lista).peekNextStartedActivityForResult() != null);
-		shadowOf(lista).getNextStartedActivityForResult();
-		lista.findViewById(R.id.bt_filtro_documentos).performClick();
-		ListView tabla = lista.findViewById(R.id.tl_listado);
-		tabla.getAdapter().getView(0, null, tabla).findViewById(R.id.layoutDescargaPendiente).performClick();
-		esperar(() -> shadowOf(lista).peekNextStartedActivityForResult() != null);
-		assertEquals("com.adobe.reader", shadowOf(lista).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+		Intent lector = shadowOf(lista).getNextStartedActivityForResult().intent;
+		assertEquals("com.adobe.reader", lector.getComponent().getPackageName());
+		assertTrue(lector.getData().getPath().contains("/Temp/"));
 		listado.pause().stop().restart().start().resume();
 		esperar(() -> lista.getString(R.string.confirm_send_document).equals(mensajeDialogo()));
 		return lista;
 	}
 
 	@Test
-	public void aRequestedDraftIsSentAfterEditingAndCancellingTheSignatureAnswersCancelled() {
-		Activity_Listado lista = editarBorrador();
+	public void aRequestedDraftIsEditedSentAndThenOpenedToSign() {
+		Activity_Listado lista = editarBorrador("luis@acme.example", "9876");
 		aceptar();
-		Dialog envio = ShadowDialog.getLatestDialog();
-		envio.findViewById(R.id.botonEnviar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.botonEnviar).performClick();
 		esperar(() -> lista.getString(R.string.confirm_sign_document).equals(mensajeDialogo()));
 		assertTrue(standIn.server.borrador(401) == null);
 
-		StandIn.dialogoAlerta().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(lista.isFinishing());
-		login.restart().start().resume();
-		assertEquals(LauncherResponse.BIOSIGN_RESULT_CANCELADO, shadowOf(login.get()).getResultCode());
+		aceptar();
+		visor();
+		assertEquals(401, Global.documentoSeleccionado.getIdInt());
 	}
 
 	@Test
 	public void cancellingTheSendConfirmationAnswersCancelled() {
-		Activity_Listado lista = editarBorrador();
+		Activity_Listado lista = editarBorrador("ana@acme.example", "1234");
 		StandIn.dialogoAlerta().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(lista.isFinishing());
