@@ -22,10 +22,10 @@ import java.util.Locale;
  */
 public class Global {
 
-	public static final String PREFS_NAME = "BioSignPrefs";
+	public static final String PREFS_NAME = "PortafirmasPrefs";
 
-	/** Base URL of the configuration service; the system property biosign.config.url sets it. */
-	public static String URL_GET_CONFIG = System.getProperty("biosign.config.url", "http://localhost:8089/");
+	/** Base URL of the configuration service; the system property portafirmas.config.url sets it. */
+	public static String URL_GET_CONFIG = System.getProperty("portafirmas.config.url", "http://localhost:8089/");
 
 	/** Server state of a fully signed document. */
 	public static final int ESTADO_FIRMADO = 2;

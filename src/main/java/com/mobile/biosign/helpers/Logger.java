@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class Logger {
 
-	private static final String TAG = "BioSign";
+	private static final String TAG = "Portafirmas";
 
 	public static void appendLog(String text) {
 		Log.i(TAG, text);
