@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -48,11 +49,13 @@ public class StandIn extends ExternalResource {
 	/** The threads that ran before the test. */
 	private Set<Thread> previos;
 	/** What a thread of the test threw and did not catch: on Android, that closes the app. */
-	private final List<Throwable> caidas = new java.util.Vector<Throwable>();
+	private final List<Throwable> caidas = new Vector<Throwable>();
+	private Thread.UncaughtExceptionHandler manejadorAnterior;
 
 	@Override
 	protected void before() throws Exception {
 		previos = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		manejadorAnterior = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
 		server = new StandInServer(0);
 		Global.URL_GET_CONFIG = server.getBaseUrl();
@@ -64,12 +67,13 @@ public class StandIn extends ExternalResource {
 	}
 
 	/**
-	 * The app's worker threads (unnamed, so Thread-N) outlive the test's screens and post to their
-	 * handlers, some of them static: they are ended here, so that none posts into the next test.
+	 * A crash in a worker thread during the test fails it. The app's worker threads (unnamed, so
+	 * Thread-N) outlive the test's screens and post to their handlers, some of them static: they
+	 * are ended here, so that none posts into the next test.
 	 */
 	@Override
 	protected void after() {
-		Thread.setDefaultUncaughtExceptionHandler(null);
+		Thread.setDefaultUncaughtExceptionHandler(manejadorAnterior);
 		try {
 			if (!caidas.isEmpty()) throw new AssertionError("the app crashed in a worker thread", caidas.get(0));
 		} finally {
