@@ -181,16 +181,17 @@ public class FilesManager {
 	public static boolean delete(String filename) {
 		try {
 			File file = new File(filename);
-			file.delete();
+			return file.delete();
 		}
 		catch (Exception ex) {
 			return false;
 		}
-		return false;
 	}
 
 	/**
-	 * Borra los ficheros caducados de la carpeta local de la aplicación.
+	 * Borra los ficheros caducados de la carpeta local de la aplicación: los documentos
+	 * descargados, que están en la carpeta de cada empresa. Las subcarpetas de borradores y
+	 * plantillas no se recorren.
 	 * @param infoUser Datos generales del usuario.
 	 */
 	public static void deleteFicherosCaducados(GeneralData infoUser) {
@@ -199,12 +200,13 @@ public class FilesManager {
 			String path = DIR_LOCAL;
 			File dir = new File(path);
 
-			for (File f : dir.listFiles()) {
-				Date fecha = new Date((new File(DIR_LOCAL + f.getName())).lastModified());
+			for (File carpeta : dir.listFiles())
+			for (File f : carpeta.isDirectory() ? carpeta.listFiles() : new File[] {carpeta}) {
+				Date fecha = new Date(f.lastModified());
 				Date ahora = new Date();
 				long dias = (ahora.getTime() - fecha.getTime()) / (1000L * 60 * 60 * 24);
-				if (dias >= diasCaducidadFichero) {
-					FilesManager.delete(DIR_LOCAL + f.getName());
+				if (dias >= diasCaducidadFichero && f.isFile()) {
+					FilesManager.delete(f.getPath());
 				}
 			}
 		}
@@ -228,7 +230,9 @@ public class FilesManager {
 		SQLiteDatabase db = DocumentsBdHelper.getTransactionForNewDoc(context, infoUser, document, uuidFichero);
 		try{
 			File file = makeDownload(downloadBar, infoUser, requestURL, pathFichero);
-			db.setTransactionSuccessful();
+			// Without a file the document's new record is rolled back.
+			if (file != null)
+				db.setTransactionSuccessful();
 			return file;
 		}
 		catch (Exception e) {
@@ -409,7 +413,8 @@ public class FilesManager {
 				Log.e(TAG, "Error finalización descarga fichero: " + e.getMessage());
 			}
 		}
-		return file;
+		// A file deleted on an error or a stop is not handed back.
+		return (borrarFichero || stopDownload) ? null : file;
 	}
 
 	/**
@@ -650,6 +655,8 @@ public class FilesManager {
 		int totDeletedFiles = 0;
 		//get the directories to scan
 		GeneralData infoUser = GeneralData.getGeneralDataFromBD(ctx);
+		// The folders are made first, so that none of the lists below is missing.
+		comprobarRutas(infoUser);
 		String dirDocs = FilesManager.getDownloadedPathByFilenameForDocs(infoUser, "");
 		String dirBorrador = FilesManager.getPathBorradores(infoUser);
 		String dirPdf = FilesManager.getPathPdfs(infoUser);

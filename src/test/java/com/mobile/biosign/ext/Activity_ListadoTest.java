@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.mobile.biosign.StandIn;
 import com.mobile.biosign.data.Documento;
 import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.helpers.FilesManager;
+import com.mobile.biosign.helpers.MenuHelper;
 import com.mobile.biosign.helpers.databasehelpers.AccesosBDHelper;
 import com.mobile.biosign.helpers.databasehelpers.DocumentsBdHelper;
 import com.mobile.biosign.helpers.databasehelpers.PendingSignaturesBDHelper;
@@ -114,6 +116,9 @@ public class Activity_ListadoTest {
 		assertEquals(List.of(104, 105, 102, 101, 106), filas(listado));
 		listado.findViewById(R.id.titulo_estado).performClick();
 		assertEquals(5, filas(listado).size());
+		assertEquals(MenuHelper.OrdenListado.OrdenacionEstadoMayorAMenor, MenuHelper.getOrdenActivoListadoDocumentos());
+		listado.findViewById(R.id.titulo_estado).performClick();
+		assertEquals(MenuHelper.OrdenListado.OrdenacionEstadoMenorAMayor, MenuHelper.getOrdenActivoListadoDocumentos());
 	}
 
 	@Test
@@ -140,9 +145,29 @@ public class Activity_ListadoTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		standIn.server.retirarDocumento(102);
+		String nombre = DocumentsBdHelper.getDocPorId(listado, 102).get(0).getFileRealName();
 		pulsarFila(listado, 102);
 		esperar(() -> listado.getString(R.string.error_comunicacion).equals(mensajeDialogo()));
 		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
+		assertEquals("no record of a file that was not downloaded", nombre, DocumentsBdHelper.getDocPorId(listado, 102).get(0).getFileRealName());
+	}
+
+	@Test
+	public void aRefreshRemovesUnregisteredFilesAndDocumentsDownloadedAWeekAgo() throws Exception {
+		Activity_Listado listado = abrirListado();
+		pulsarFila(listado, 101);
+		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado);
+		File caducado = new File(DocumentsBdHelper.getDocPorId(listado, 101).get(0).getFilePath(empresa));
+		caducado.setLastModified(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000);
+		File ajeno = new File(FilesManager.getDownloadedPathByFilenameForDocs(empresa, "ajeno.pdf"));
+		Files.write(ajeno.toPath(), new byte[] {1});
+		FilesManager.delete(new File(FilesManager.getPathTemporales(empresa)));
+
+		listado.findViewById(R.id.bt_actualizar).performClick();
+		esperarSinProgreso(listado);
+		assertFalse(ajeno.exists());
+		assertFalse(caducado.exists());
 	}
 
 	@Test

@@ -125,6 +125,27 @@ public class PlantillasYBorradoresTest {
 		assertFalse(new File(FilesManager.getPathTemplates(GeneralData.getGeneralDataFromBD(listado)) + "dañada.pdf").exists());
 	}
 
+	@Test
+	public void aServerDraftGoneFromTheServerKeepsALocalDraftWithTheSameId() throws Exception {
+		Activity_Listado listado = abrirListado();
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado);
+		File fichero = new File(FilesManager.getDownloadedPathByFilenameForBorradoresLocales(empresa, "local.pdf"));
+		Files.write(fichero.toPath(), new byte[] {1});
+		Borrador local = new Borrador();
+		local.setIdInt(401);
+		local.setIsFromServer(false);
+		local.setFichero(fichero);
+		new BorradoresBdHelper().updateBorrador(listado, local, empresa);
+
+		standIn.server.retirarDocumento(401);
+		listado.launchThreadGetBorradores();
+		esperarSinProgreso(listado);
+		List<Borrador> quedan = BorradoresBdHelper.getBorradoresFromBD(listado);
+		assertEquals(1, quedan.size());
+		assertFalse(quedan.get(0).getIsFromServer());
+		assertTrue(fichero.exists());
+	}
+
 	/** Opens the list on the Drafts tab. */
 	private static Activity_Listado borradores() {
 		Activity_Listado listado = abrirListado();

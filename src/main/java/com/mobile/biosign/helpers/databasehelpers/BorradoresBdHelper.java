@@ -335,11 +335,13 @@ public class BorradoresBdHelper {
         }
 
         int totalDeleted = 0;
-        // Each leftover is read back by getBorrador, which also matches local drafts with the same
-        // idint.
-        for (Integer documentIdToDelete : currentIds) {
-            Borrador borrador = getBorrador(context, documentIdToDelete);
-            if (borrador != null) {
+        // Only the server rows of the leftovers are read and deleted; a local draft with the same
+        // idint is kept.
+        ArrayList<String> claveServidor = new ArrayList<>();
+        claveServidor.add(COLUMN_ID_INT);
+        claveServidor.add(COLUMN_IS_FROM_SERVER);
+        for (Borrador borrador : getBorradoresFromBD(context)) {
+            if (borrador.getIsFromServer() && currentIds.contains(borrador.getIdInt())) {
 
                 // The path is the drafts folder joined to the stored name with no separator added,
                 // so the folder path must end with one.
@@ -347,7 +349,7 @@ public class BorradoresBdHelper {
                 FilesManager.delete(pathBorra);
                 // The row is deleted after its file, and the count includes only ids that were
                 // still found.
-                deleteBorrador(context, documentIdToDelete);
+                DataBaseHelper.getInstance(context).deleteWhere(NOMBRE_TABLA_BORRADORES, claveServidor, new String[]{String.valueOf(borrador.getIdInt()), String.valueOf(1)});
                 totalDeleted++;
             }
         }

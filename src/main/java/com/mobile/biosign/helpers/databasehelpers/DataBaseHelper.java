@@ -38,13 +38,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        try{
-            for (String tableCreationQuery : this.getQueryHelper().getTableCreationQueries())
+        // Each table is created on its own, so one query that fails leaves the others created.
+        for (String tableCreationQuery : this.getQueryHelper().getTableCreationQueries())
+            try{
                 db.execSQL(tableCreationQuery);
 
-        }catch (SQLException e){
-            Log.w(DataBaseHelper.class.getName(), "Error creando tabla " + e.getStackTrace());
-        }
+            }catch (SQLException e){
+                Log.w(DataBaseHelper.class.getName(), "Error creando tabla " + e.getStackTrace());
+            }
     }
 
     @Override
@@ -56,8 +57,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             Log.w(DataBaseHelper.class.getName(), "Error borrando tabla " + e.getStackTrace());
         }
 
-        // This runs even when a drop failed, so a table left in place makes its create query throw
-        // inside onCreate.
+        // This runs even when a drop failed; a table left in place only makes its own create query
+        // fail inside onCreate.
         onCreate(db);
     }
 
@@ -88,9 +89,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This returns the row id from the last replace only, or -1 for an empty list. An earlier row
-     * that failed with -1 is hidden by a later success. The transaction is committed only if the
-     * loop finishes without an exception.
+     * This returns the row id from the last replace, or -1 for an empty list. A row that fails with
+     * -1 ends the loop and rolls back the whole batch, so -1 is returned. The transaction is
+     * committed only if the loop finishes without an exception.
      */
     public long replace(String table, ArrayList<ContentValues> listaValores){
         long exito = -1;
@@ -102,6 +103,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 exito = db.replace(table, null, valores);
                 if(exito != -1)
                     Log.w(DataBaseHelper.class.getName(), "Replace: Actualizado con \u00e9xito en " + table + " " + valores.toString());
+                else
+                    throw new Exception();
             }
             db.setTransactionSuccessful();
 
@@ -117,7 +120,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return exito;
     }
 
-    // Deja la transacción abierta: el llamante debe finalizarla y cerrar la base de datos
+    // Deja la transacción abierta: el llamante debe finalizarla y cerrar la base de datos.
+    // Si falla, la deshace, cierra la base de datos y lanza el error al llamante.
     public SQLiteDatabase replaceSinFinalizarTransaccion(String table, ArrayList<ContentValues> listaValores){
         SQLiteDatabase db = null;
         try {
@@ -131,6 +135,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.w(DataBaseHelper.class.getName(), "Error insertando lista de registros" + e.getStackTrace());
+            if (db != null && db.inTransaction())
+                db.endTransaction();
+            tryclosedb(db);
+            throw new RuntimeException(e);
         }
         return db;
     }
@@ -141,9 +149,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         }catch(Exception e){
-            // This expects the exception to have two nested causes. If it has fewer, getCause()
-            // returns null and this line throws out of the catch block.
-            Log.w(DataBaseHelper.class.getName(), "Error intentando cerrar la base de datos " + Log.getStackTraceString(e.getCause().getCause()));
+            Log.w(DataBaseHelper.class.getName(), "Error intentando cerrar la base de datos " + Log.getStackTraceString(e));
         }
     }
 
@@ -377,9 +383,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         try{
             for(String tableExistenceQuery : existenciaTablas){
                 Cursor cursor = db.rawQuery(tableExistenceQuery, null);
-                // A table counts as present only if its query returns at least one row. On that
-                // early break, the cursor is left unclosed.
+                // A table counts as present only if its query returns at least one row. The
+                // cursor is closed on that early break too.
                 if(cursor == null || !cursor.moveToFirst()){
+                    if (cursor != null)
+                        cursor.close();
                     res = false;
                     break;
                 }

@@ -52,7 +52,7 @@ public class DocumentsBdHelper {
             + COLUMN_ID_TIPO + " integer, "
             + COLUMN_ESTADO + " integer,"
             + COLUMN_NUM_FIRMA_ACTUAL + " integer, "
-            + COLUMN_TIPO_DOCUMENTO + " string, "
+            + COLUMN_TIPO_DOCUMENTO + " text, "
             + COLUMN_FLUJO_FIRMA + " integer)"
             + " ";
 

@@ -131,8 +131,7 @@ public class PendingSignaturesBDHelper {
     }
 
     /**
-     * The second filter column is the user id while the value passed is orden, so the match
-     * compares orden against the user column.
+     * The signatures of the document with the given order.
      */
     public static ArrayList<FirmaPendiente> getPendingSignaturesFromBD(Context ctx, int idDocumento, int orden) {
         Log.w(DocumentsBdHelper.class.getName(), "getPendingSignaturesFromBD inicio");
@@ -140,7 +139,7 @@ public class PendingSignaturesBDHelper {
         // Campos where relleno
         ArrayList<String> camposWhere = new ArrayList<>();
         camposWhere.add(COLUMN_ID_DOCUMENTO);
-        camposWhere.add(COLUMN_ID_USUARIO);
+        camposWhere.add(COLUMN_ORDEN);
 
         // Field names and values are paired by position, so both lists must keep the same order.
         CursorObject datos = DataBaseHelper.getInstance(ctx).selectWhere(NOMBRE_TABLA_FIRMAS_PENDIENTES,camposWhere,new String[]{String.valueOf(idDocumento),String.valueOf(orden)});
