@@ -23,12 +23,12 @@ import com.mobile.biosign.helpers.databasehelpers.DocumentsBdHelper;
 import java.util.ArrayList;
 
 /**
- * These fields are static, so building a new adapter replaces the list, layout, context and
- * activity used by every instance, including rows already shown.
+ * The layout, context and activity are static, so building a new adapter replaces those used by
+ * every instance. Each adapter draws its own list of documents.
  */
 public class AdapterListado extends ArrayAdapter<Documento> {
 
-	private static ArrayList<Documento> documentos;
+	private ArrayList<Documento> documentos;
 	private static int resource;
 	private static Context context;
 	private static Activity activity;
@@ -38,7 +38,7 @@ public class AdapterListado extends ArrayAdapter<Documento> {
 		super(context, AdapterListado.resource, documentos);
 		AdapterListado.context = context;
 		AdapterListado.resource = resource;
-		AdapterListado.documentos = documentos;
+		this.documentos = documentos;
 		AdapterListado.activity = activity;
 	}
 
@@ -145,7 +145,7 @@ public class AdapterListado extends ArrayAdapter<Documento> {
 			}else if (object.isDownloadedAndPendiente(generalData)){
 				drawable = context.getResources().getDrawable(R.drawable.descargado);
 			}else if (object.isNotDownloadedAndFirmado(generalData)){
-				drawable = context.getResources().getDrawable(R.drawable.descargado);
+				drawable = context.getResources().getDrawable(R.drawable.firmado);
 			}else if (object.isDownloadedAndFirmado(generalData)){
 				drawable = context.getResources().getDrawable(R.drawable.firmado);
 			}

@@ -36,10 +36,13 @@ public class AdapterPlantillas extends ArrayAdapter<Plantilla> {
 	}
 	
 	/**
-	 * getView reads templates by position from the list set here.
+	 * getView reads templates by position from the list set here; the adapter's own list takes the
+	 * same templates, so that it counts them and its list is told of the change.
 	 */
 	public void setPlantillas(ArrayList<Plantilla> arrayPlantillas) {
-		this.arrayPlantillas = arrayPlantillas;
+		this.arrayPlantillas = new ArrayList<Plantilla>(arrayPlantillas);
+		clear();
+		addAll(this.arrayPlantillas);
 	}
 	
 	@Override

@@ -93,12 +93,15 @@ public class Response_GetEndPointsEmpresa implements Serializable {
 	 */
 	public void processResponse(SoapObject se) throws Exception {
 
-		// An empty SOAP object returns here with codigo still CODIGO_OK and no error recorded, so
-		// callers see success with all endpoints left as empty strings.
+		// An empty SOAP object returns here with an unknown error recorded, so callers do not go on
+		// with empty endpoints.
 		try {
 
 			// Recoger datos:
-			if (se.getPropertyCount() == 0) return;
+			if (se.getPropertyCount() == 0) {
+				errores.setUnknownException(null);
+				return;
+			}
 
 			Log.i("Response_GetEndPointsEmpresa", "Recoger Datos Generales. " + se.getPropertyCount());
 

@@ -40,14 +40,12 @@ public class Borrador {
 
 		// idInt va tras el último "_" e idTipoDocumento es el tercer campo empezando por el final
 		this.idInt = -1;
-		// Takes the text between the last "_" and the last ".pdf" of the full path. For
-		// "informe_3_x_42.pdf" idInt becomes 42. The name must contain ".pdf" after the last "_",
-		// or substring throws.
-		this.idInt = Integer.valueOf(myFile.getAbsolutePath().substring(myFile.getAbsolutePath().lastIndexOf("_") + 1, myFile.getAbsolutePath().lastIndexOf(".pdf")));
+		// Takes the text between the last "_" and the last ".pdf" of the full path, without the "_d"
+		// suffix. For "informe_3_x_42.pdf" and "informe_3_x_42_d.pdf" idInt becomes 42. The name
+		// must contain ".pdf" after the last "_", or substring throws.
+		String ruta = myFile.getAbsolutePath().replace("_d.pdf", ".pdf");
+		this.idInt = Integer.valueOf(ruta.substring(ruta.lastIndexOf("_") + 1, ruta.lastIndexOf(".pdf")));
 		this.nombreArchivoReal = myFile.getName();
-		// Must run after idInt and nombreArchivoReal are set. idTipoDocumento is still 0 here, so
-		// the display name always shows 0 as the type.
-		this.nombreArchivoDisplay = makeDisplayName();
 		this.numFirmas = 0;
 		this.idTipoDocumento = -1;
 		// Removing the "_d" suffix first keeps the field count from the end the same for both
@@ -57,6 +55,8 @@ public class Borrador {
 		String fileTix_ = fileTixout_.substring(0, fileTixout_.lastIndexOf("_"));
 
 		this.idTipoDocumento = Integer.valueOf(fileTix_.substring(fileTix_.lastIndexOf("_") + 1, fileTix_.length()));
+		// Must run after idInt, nombreArchivoReal and idTipoDocumento are set.
+		this.nombreArchivoDisplay = makeDisplayName();
 
 		this.estado = 12;
 		this.numFirmaActual = 0;

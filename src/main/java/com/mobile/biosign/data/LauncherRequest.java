@@ -58,14 +58,14 @@ public class LauncherRequest {
     }
 
     /**
-     * Despite its name, this checks only the company. The document value is not examined.
+     * Checks the company and the document.
      */
     public boolean isDocumentoValido(){
 
         boolean isValid = false;
 
 
-        if (UtilsString.isValid(requestEmpresa)) {
+        if (UtilsString.isValid(requestEmpresa) && UtilsString.isValid(requestDocumento)) {
 
             isValid = true;
 

@@ -58,14 +58,13 @@ public class LauncherResponse  {
     }
 
     /**
-     * Only codes above 0 count as errors, so -100 (unknown error) is not reported as an error
-     * here.
+     * Codes above 0 and -100 (unknown error) count as errors.
      */
     public boolean isResponseError() {
 
         boolean responseError = false;
 
-        if (responseCode > BIOSIGN_RESULT_CANCELADO) {
+        if (responseCode > BIOSIGN_RESULT_CANCELADO || responseCode == BIOSIGN_RESULT_ERROR_DESCONOCIDO) {
             responseError = true;
         }
 

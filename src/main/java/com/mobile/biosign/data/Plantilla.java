@@ -60,14 +60,14 @@ public class Plantilla {
 	}
 
 	/**
-	 * Parses "dd/MM/yyyy hh:mm:ss" as GMT and returns epoch milliseconds. If parsing fails, the
+	 * Parses "dd/MM/yyyy HH:mm:ss" as GMT and returns epoch milliseconds. If parsing fails, the
 	 * current time is returned, so a bad date makes the template count as new in isNew.
 	 */
 	public long convertSDateToLong( String sDate ){
 
 		sDate = sDate + " " + "GMT";
-		// "hh" is the 12-hour field, so an hour like 13 is only accepted under lenient parsing.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss 'GMT'");
+		// "HH" is the 24-hour field; the appended "GMT" is read as the time zone.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss z");
 		Date today = new Date();
 		try {
 			today = dateFormat.parse( sDate);
@@ -187,17 +187,19 @@ public class Plantilla {
 			} catch (FileNotFoundException ex) {
 				DialogHelper.mostrarDialogo(ma.getString(R.string.error_plantilla_no_encontrada), false, ma);
 				FilesManager.delete(filepath);
+				filepath = null;
 
 			} catch (Exception ex) {
 				Log.i("Activity_Listado", "Error copiar plantilla " + ex.getMessage());
 				DialogHelper.mostrarDialogo(ma.getString(R.string.error_copiar_archivo), false, ma);
 				FilesManager.delete(filepath);
+				filepath = null;
 			}
 			// Runs whether or not the copy succeeded.
 			DataBaseHelper.tryclosedb(null);
 
-			// Continues only when copyPDF returned a path. If the database update failed after the
-			// copy, b is set and the copy has already been deleted.
+			// Continues only when the copy was made and its draft saved; a failure above has deleted
+			// the copy and cleared its path.
 			if (filepath != null && !filepath.getAbsolutePath().equals("")) {
 				npath = filepath.getAbsolutePath();
 				try {

@@ -147,7 +147,7 @@ public class CommErrors implements Serializable
 
 	public boolean hayErrorAutenticacion()
 	{
-		return (getUserAuthException() != null || getInvalidRequestException() != null || getNoDocumentException() != null);
+		return (getUserAuthException() != null || getInvalidRequestException() != null || getNoDocumentException() != null || getInvalidUserException() != null);
 	}
 
 	public boolean hayValorContadorFirmasError()
@@ -169,8 +169,7 @@ public class CommErrors implements Serializable
 	}
 
 	/**
-	 * InvalidUserException is not checked by any hay method, so setting it alone leaves this
-	 * false.
+	 * An InvalidUserException counts as an authentication error.
 	 */
 	public boolean hayErrores()
 	{

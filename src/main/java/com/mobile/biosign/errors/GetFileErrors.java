@@ -37,7 +37,7 @@ public class GetFileErrors extends CallErrors
 	 */
 	public static boolean hayErrorAutenticacion()
 	{
-		return (getUserAuthException() != null || invalidRequestException != null || noDocumentException != null);
+		return (getUserAuthException() != null || invalidRequestException != null || noDocumentException != null || invalidUserException != null);
 	}
 
 	public static boolean hayErrorComunicacion()

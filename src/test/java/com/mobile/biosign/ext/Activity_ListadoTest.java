@@ -13,10 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.biosign.StandIn;
+import com.mobile.biosign.adapters.AdapterListado;
 import com.mobile.biosign.data.Documento;
 import com.mobile.biosign.data.GeneralData;
 import com.mobile.biosign.helpers.FilesManager;
@@ -150,6 +152,21 @@ public class Activity_ListadoTest {
 		esperar(() -> listado.getString(R.string.error_comunicacion).equals(mensajeDialogo()));
 		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
 		assertEquals("no record of a file that was not downloaded", nombre, DocumentsBdHelper.getDocPorId(listado, 102).get(0).getFileRealName());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		Global.getPreferencias(listado).setPass("otra");
+		pulsarFila(listado, 101);
+		esperar(() -> listado.getString(R.string.error_autenticacion).equals(mensajeDialogo()));
+		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aNewListAdapterLeavesTheShownOneDrawingItsOwnRows() {
+		Activity_Listado listado = abrirListado();
+		ListView tabla = listado.findViewById(R.id.tl_listado);
+		new AdapterListado(listado, R.layout.list_item_documento, listado, new ArrayList<Documento>());
+		View fila = tabla.getAdapter().getView(4, null, tabla);
+		assertEquals("Contrato de servicio", ((TextView) fila.findViewById(R.id.textoNombre)).getText().toString());
 	}
 
 	@Test

@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlantillasYBorradoresTest {
@@ -76,14 +78,21 @@ public class PlantillasYBorradoresTest {
 
 	@Test
 	public void downloadingATemplateStoresItUnencryptedWithItsDate() throws Exception {
-		Activity_Listado listado = abrirListado();
+		TimeZone zona = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+		Activity_Listado listado;
+		try {
+			listado = abrirListado();
+		} finally {
+			TimeZone.setDefault(zona);
+		}
 		listado.findViewById(R.id.bt_filtro_plantillas).performClick();
 		fila(listado, 0).performClick();
 		esperarSinProgreso(listado);
 
 		File plantilla = new File(FilesManager.getPathTemplates(GeneralData.getGeneralDataFromBD(listado)) + "contrato_tipo.pdf");
 		assertEquals("%PDF-", inicio(plantilla));
-		assertEquals(new com.mobile.biosign.data.Plantilla("301", "", "x", "1", "01/12/2026 10:00:00").getFechaAct(), plantilla.lastModified());
+		assertEquals("the server's 12:30 GMT", Instant.parse("2026-12-01T12:30:00Z").toEpochMilli(), plantilla.lastModified());
 		assertEquals(listado.getString(R.string.listado_estado_descargada), ((TextView) fila(listado, 0).findViewById(R.id.textoEstado)).getText().toString());
 	}
 
