@@ -72,10 +72,10 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 	private FirmaPendiente firmaPendienteSeleccionada = null;
 	private ArrayList<FirmaPendiente> firmasPendientesOmitibles = new ArrayList<FirmaPendiente>();
 	/**
-	 * These are static, so every instance shares them. Each onCreate overwrites them, and
-	 * background threads post to whichever handler was created last.
+	 * Background threads post to the handler of the screen that started them. The last document
+	 * and its path are static, so every instance shares them and each onCreate overwrites them.
 	 */
-	private static Handler handler;
+	private Handler handler;
 	private static boolean ultimoDocEstaFirmado;
 	private static String ultimaRuta;
 	protected static final int ACTIVITY_FIRMA = 100;

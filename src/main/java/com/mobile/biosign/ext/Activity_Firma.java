@@ -97,7 +97,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
     // Contendrá la excepción de firma-biométrica si hubiera.
     public static BiometricSignatureException biometricSignatureException;
     // --------------------------------------------------------------------------------------------
-    private static Handler handler;
+    private Handler handler;
 
     private final int REQUEST_CODE_LAUNCH_SEALSIGN = 0;
     private final int REQUEST_CODE_LAUNCH_SEALSIGN_OFFLINE = 1;

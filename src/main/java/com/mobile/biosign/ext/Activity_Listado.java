@@ -128,6 +128,19 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	 */
 	private Thread downloadThread;
 
+	/** Watches the draft open in the external reader; held here so that it is not collected. */
+	private FileObserver observer;
+
+	/**
+	 * Ends a draft's edit on the UI thread, where the file observers hand it: the edit touches the
+	 * list and its dialogs, and onRestart, also on the UI thread, cannot end it at the same time.
+	 */
+	private final Runnable terminarEdicion = new Runnable() {
+		public void run() {
+			finishPdfEdition();
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Logger.appendLog("Activity_Listado savedInstanceState");
@@ -637,6 +650,11 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		final String rutaFichero	=	bundle.getString(DECRYPTED_FILE_PATH);
 		final Boolean isFirmado		=	bundle.getBoolean(DECRYPTED_FILE_DOC_FIRMADO);
 		final int id				=	bundle.getInt(DECRYPTED_FILE_ID);
+		// An empty path is a document that could not be decrypted: there is nothing to show.
+		if (rutaFichero.equals("")) {
+			DialogHelper.mostrarDialogo(getString(R.string.listado_error_no_desencriptable), false, this);
+			return;
+		}
 
 		Thread th = new Thread() {
 			public void run() {
@@ -1029,8 +1047,12 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
                 	} catch (Exception e3) {
                 		DialogHelper.mostrarDialogo(getString(R.string.error_no_existe_fichero), false, Activity_Listado.this);
                 	}
-                	Activity_Listado.adaptadorListado.notifyDataSetChanged();
-                	ocultarProgreso();
+                	runOnUiThread(new Runnable() {
+                		public void run() {
+                			Activity_Listado.adaptadorListado.notifyDataSetChanged();
+                			ocultarProgreso();
+                		}
+                	});
     			}
 			}
 			
@@ -1075,8 +1097,12 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     				// A file that cannot be decrypted is deleted. fichero is still null if
     				// getFichero itself threw.
     				FilesManager.delete(fichero);
-    				Activity_Listado.adaptadorListado.notifyDataSetChanged();
-					ocultarProgreso();
+    				runOnUiThread(new Runnable() {
+    					public void run() {
+    						Activity_Listado.adaptadorListado.notifyDataSetChanged();
+    						ocultarProgreso();
+    					}
+    				});
     			}
 		    }
 	    };
@@ -1084,9 +1110,9 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
    	}
     
     /**
-     * Downloads the selected document and encrypts it in place. A partial file is deleted on
-     * failure. Message 1 is posted on both outcomes, unless the download was stopped, and
-     * handleEndDownload reports any error.
+     * Downloads the selected document and encrypts it in place. A partial file is deleted and the
+     * error recorded on failure. Message 1 is posted on both outcomes, unless the download was
+     * stopped, and handleEndDownload reports any error.
      */
     public void launchThreadDownloadDocument() {
     	showDownloadProgress(getString(R.string.visualizar_descarga_documento_mensaje));
@@ -1104,6 +1130,9 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     				if (file != null)
     					if (file.exists())
     						FilesManager.delete(file);
+    				// Recorded so that handleEndDownload reports it; a stopped download reports nothing.
+    				if (!FilesManager.stopDownload)
+    					GetFileErrors.setUnknownException(e);
     				Log.e("Activity_Listado", "launchThreadDownloadDocument: error descargando el documento");
     			}
     			if (!FilesManager.stopDownload)
@@ -1156,8 +1185,9 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     }
     
     /**
-     * Downloads and encrypts a draft and stores its file in the database. From the launcher it
-     * goes straight on to decryption for editing; otherwise it ends like the other downloads.
+     * Downloads and encrypts a draft and stores its file in the database. From the launcher a
+     * successful download goes straight on to decryption for editing; otherwise, and on an error,
+     * it ends like the other downloads.
      */
     public void launchThreadDownloadDraft(final Borrador borrador) {
 		showDownloadProgress(getString(R.string.visualizar_descarga_borrador_mensaje));
@@ -1177,9 +1207,11 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     				if (file != null)
     					if (file.exists())
     						FilesManager.delete(file);
+    				if (!FilesManager.stopDownload)
+    					GetFileErrors.setUnknownException(e);
     				Log.e("Activity_Listado", "launchThreadDownloadDocument: error descargando el documento");
     			}
-    			if (LauncherHelper.vieneDeLauncher)
+    			if (LauncherHelper.vieneDeLauncher && !GetFileErrors.hayErrores())
     				launchThreadDecryptDraft(borrador);
     			else
     				handler.sendEmptyMessage(HANDLER_WHAT_DOWNLOAD);
@@ -1280,20 +1312,20 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 				// the edit ends on CLOSE_NOWRITE. Other versions start no observer and rely on
 				// onRestart.
 				if (version.getMayor() >= 15 && version.getMenor() <= 1 && version.getMicro() < 1) {
-					FileObserver observer = new FileObserver(borradorEnEdicion.getrutaFicheroTemporal()) {
+					observer = new FileObserver(borradorEnEdicion.getrutaFicheroTemporal()) {
 	                    @Override
 	                    public void onEvent(int event, String file) {
 	                    	Log.w("FileObserver", "Evento " + event);
 	                    	if (version.getMayor() < 15) {
 		                    	if (event == FileObserver.CLOSE_WRITE) {
 			                    	Log.w("FileObserver", "CLOSE_WRITE");
-									finishPdfEdition();
+									runOnUiThread(terminarEdicion);
 									stopWatching();
 								}
 							} else {
 		                    	if (event == FileObserver.CLOSE_NOWRITE) {
 			                    	Log.w("FileObserver", "CLOSE_NOWRITE");
-									finishPdfEdition();
+									runOnUiThread(terminarEdicion);
 									stopWatching();
 								}
 							}
@@ -1302,12 +1334,12 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	                observer.startWatching();
 				}
 			} catch (PackageManager.NameNotFoundException nf) {
-                FileObserver observer = new FileObserver(borradorEnEdicion.getrutaFicheroTemporal()) {
+                observer = new FileObserver(borradorEnEdicion.getrutaFicheroTemporal()) {
                     @Override
                     public void onEvent(int event, String file) {
                     	if (event == FileObserver.CLOSE_WRITE) {
 	                    	Log.w("FileObserver", "CLOSE_WRITE");
-							finishPdfEdition();
+							runOnUiThread(terminarEdicion);
 							stopWatching();
 						}
                     }

@@ -71,8 +71,7 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 	public void onPause() 
 	{
 		super.onPause();
-		// The receiver is removed on pause but only registered again in onStart, so after a pause
-		// and resume without a stop, no listener is active.
+		// The receiver is removed on pause and registered again in onResume.
 		quitarRegistroReceiver();		
 	}
 	
@@ -81,8 +80,8 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 	 * Se registra el receptor de estado de la red
 	 */
 	@Override
-	public void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		setConnnectivityStateListener();
 	}
 	

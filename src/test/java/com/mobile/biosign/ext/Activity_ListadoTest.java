@@ -161,6 +161,26 @@ public class Activity_ListadoTest {
 	}
 
 	@Test
+	public void aDocumentThatCannotBeDecryptedOrEncryptedIsReportedAndNotShown() throws Exception {
+		Activity_Listado listado = abrirListado();
+		pulsarFila(listado, 101);
+		esperar(() -> shadowOf(listado).peekNextStartedActivityForResult() != null);
+		shadowOf(listado).getNextStartedActivityForResult();
+		GeneralData empresa = GeneralData.getGeneralDataFromBD(listado);
+		Files.write(new File(DocumentsBdHelper.getDocPorId(listado, 101).get(0).getFilePath(empresa)).toPath(), new byte[] {1, 2, 3, 4, 5});
+		pulsarFila(listado, 101);
+		esperar(() -> listado.getString(R.string.listado_error_no_desencriptable).equals(mensajeDialogo()));
+		StandIn.aceptar();
+
+		File temporales = new File(FilesManager.getPathTemporales(empresa));
+		FilesManager.delete(temporales);
+		Files.write(temporales.toPath(), new byte[] {1});
+		pulsarFila(listado, 106);
+		esperar(() -> mensajeDialogo() != null && mensajeDialogo().startsWith(listado.getString(R.string.error_desconocido)));
+		assertNull(shadowOf(listado).peekNextStartedActivityForResult());
+	}
+
+	@Test
 	public void aNewListAdapterLeavesTheShownOneDrawingItsOwnRows() {
 		Activity_Listado listado = abrirListado();
 		ListView tabla = listado.findViewById(R.id.tl_listado);

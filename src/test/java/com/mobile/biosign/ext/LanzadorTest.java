@@ -18,9 +18,12 @@ import android.net.Uri;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mobile.biosign.StandIn;
+import com.mobile.biosign.data.GeneralData;
 import com.mobile.biosign.data.LauncherResponse;
+import com.mobile.biosign.helpers.databasehelpers.BorradoresBdHelper;
 import com.radaee.reader.PDFReaderAct;
 
 import es.dorrodor.sealsignbss.SealSignBSSConstants;
@@ -34,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanzadorTest {
@@ -174,6 +179,33 @@ public class LanzadorTest {
 		aceptar();
 		visor();
 		assertEquals(401, Global.documentoSeleccionado.getIdInt());
+	}
+
+	@Test
+	public void aRequestedDraftThatCannotBeDownloadedAnswersTheDownloadError() {
+		standIn.server.borrador(401).pdf = null;
+		Activity_Listado lista = abrir(peticion("401"), "luis@acme.example", "9876");
+		esperar(() -> lista.getString(R.string.error_ruta_descarga).equals(mensajeDialogo()));
+		aceptar();
+		assertTrue(lista.isFinishing());
+		login.restart().start().resume();
+		assertEquals(LauncherResponse.BIOSIGN_RESULT_ERROR_CONEXION_DESCARGA, shadowOf(login.get()).getResultCode());
+	}
+
+	@Test
+	public void aRequestedDraftThatCannotBeDecryptedIsReportedOverTheDocumentList() throws Exception {
+		Activity_Listado antes = StandIn.abrirListado();
+		antes.findViewById(R.id.bt_filtro_documentos).performClick();
+		ListView tabla = antes.findViewById(R.id.tl_listado);
+		tabla.getAdapter().getView(0, null, tabla).findViewById(R.id.layoutDescargaPendiente).performClick();
+		StandIn.esperarSinProgreso(antes);
+		File fichero = BorradoresBdHelper.getBorrador(antes, 401).getFichero(antes, GeneralData.getGeneralDataFromBD(antes));
+		Files.write(fichero.toPath(), new byte[] {1, 2, 3});
+
+		Activity_Listado lista = abrir(peticion("401"), "ana@acme.example", "1234");
+		esperar(() -> lista.getString(R.string.listado_error_no_desencriptable).equals(mensajeDialogo()));
+		standIn.esperarHilos();
+		assertFalse(fichero.exists());
 	}
 
 	@Test
