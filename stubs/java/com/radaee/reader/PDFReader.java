@@ -49,6 +49,11 @@ public class PDFReader extends TextView {
 		PDFGotoPage(0);
 	}
 
+	public void PDFClose() {
+		doc = null;
+		setText("");
+	}
+
 	public void PDFGotoPage(int pageno) {
 		String nombre = doc.getPath() == null ? "" : new File(doc.getPath()).getName() + "\n";
 		setText(nombre + (pageno + 1) + " / " + doc.GetPageCount());

@@ -193,7 +193,7 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 		} else {
 			if (contadorFirmasActualEnLocal != contadorFirmasActualEnServidor) {
 				//el contador del servidor no coincide con el local
-				showDialogErrorPrevioFirma( documentoSeleccionado.getContadorFirmas(), contadorFirmasActualEnServidor);
+				int contadorLocal = documentoSeleccionado.getContadorFirmas();
 				//Actualizo local
 				int contadorCorregido = contadorFirmasActualEnServidor;
 				documentoSeleccionado.setNumFirmaActual(contadorCorregido);
@@ -203,6 +203,8 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 				// The update helper takes a list, so the single corrected document is wrapped in
 				// one.
 				DocumentsBdHelper.updateDocsOnBD(contexto, generalData, docsACorregir, false);
+				// The dialog reads the signature positions from the corrected counter.
+				showDialogErrorPrevioFirma( contadorLocal, contadorFirmasActualEnServidor);
 
 			}
 		}
@@ -365,7 +367,7 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 			switch( ret ){
 			case -10:
 				finish();
-				break;
+				return;
 			// A corrupt file is deleted, the viewer closes and a new list replaces the one beneath it.
 			case -3:
 				//Documento Corrupto.
@@ -373,20 +375,20 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 				Toast.makeText(contexto, getString(R.string.listado_error_corrupto), Toast.LENGTH_LONG).show();
 				startActivity(new Intent(contexto, Activity_Listado.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				finish();
-				break;
+				return;
 			case -2:
-				// finish() only schedules closing, so execution still reaches the view setup below
-				// for every return code.
+				// finish() only schedules closing, so every failure returns before the views are
+				// given the unopened document.
 				finish();
-				break;
+				return;
 			case -1:
 				finish();
-				break;
+				return;
 			case 0:
 				break;
 			default:
 				finish();
-				break;
+				return;
 			}
 			m_reader = (PDFReader) layout.findViewById(R.id.PDFView);
 			m_thumb = (PDFThumbView) layout.findViewById(R.id.PDFThumb);
@@ -458,7 +460,7 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 					i.putExtra("decrypted_file_path",
 							getIntent().getStringExtra("decrypted_file_path"));
 					i.putExtra("decrypted_file_is_firmado", getIntent()
-							.getStringExtra("decrypted_file_is_firmado"));
+							.getBooleanExtra("decrypted_file_is_firmado", false));
 					// The result comes back in onActivityResult under ACTIVITY_FIRMA.
 					startActivityForResult(i, ACTIVITY_FIRMA);
 				} else {
@@ -479,10 +481,13 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 	protected void onDestroy() {
 		Logger.appendLog("onDestroy");
 		try{
-			// The thumbnails are closed while the document is still referenced, and only then are
-			// the references dropped.
+			// The thumbnails, the reader and the document are closed while still referenced, and
+			// only then are the references dropped.
 			if( m_thumb != null)
 			m_thumb.thumbClose();
+			if( m_reader != null)
+				m_reader.PDFClose();
+			m_doc.Close();
 			m_thumb = null;		
 			m_doc = null;
 			m_reader = null;
@@ -716,7 +721,11 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 				//el documento tiene firmas omitibles, se vuelve a pintar
 				if( hayQueVolverAPintarPorOmitible ){
 					// The layout is rebuilt and the document reopened from the same decrypted
-					// path.
+					// path, once the one shown is closed.
+					if( m_thumb != null)
+						m_thumb.thumbClose();
+					m_reader.PDFClose();
+					m_doc.Close();
 					visualizarDoc(ultimaRuta, ultimoDocEstaFirmado);
 
 				//El documento cambió, hay que volver a listado para actualizar el documento

@@ -54,7 +54,9 @@ public class PDFReaderActTest {
 		assertNull(shadowOf(visor).peekNextStartedActivityForResult());
 		((CheckBox) visor.findViewById(R.id.ch_condiciones)).setChecked(true);
 		visor.findViewById(R.id.bt_firmar).performClick();
-		assertEquals(Activity_Firma.class.getName(), shadowOf(visor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		Intent firma = shadowOf(visor).getNextStartedActivityForResult().intent;
+		assertEquals(Activity_Firma.class.getName(), firma.getComponent().getClassName());
+		assertFalse(firma.getBooleanExtra("decrypted_file_is_firmado", true));
 
 		File descifrado = new File(visor.getIntent().getStringExtra("decrypted_file_path"));
 		assertTrue(descifrado.exists());
@@ -77,6 +79,7 @@ public class PDFReaderActTest {
 		assertEquals(Activity_Listado.class.getName(), listado.getComponent().getClassName());
 		assertTrue("it replaces the list beneath", (listado.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(visor.isFinishing());
+		assertEquals("the reader is not given the unopened document", "", ((TextView) visor.findViewById(R.id.PDFView)).getText().toString());
 		GeneralData empresa = GeneralData.getGeneralDataFromBD(visor);
 		assertFalse(DocumentsBdHelper.getDocPorId(visor, 104).get(0).getIsDownloaded(empresa));
 	}
