@@ -19,6 +19,7 @@ import app.codec.Datagram;
 import app.codec.SignatureActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.UUID;
@@ -287,13 +288,22 @@ public class SealSignBSSPanel extends SignatureActivity
                     if(uri != null)
                     {
                         Cursor c = this.getContentResolver().query(uri, null, null, null, null);
-                        int lengthColumn = c.getColumnIndex(strings[18]);
-                        c.moveToFirst();
-                        imageBytes = new byte[(int) c.getLong(lengthColumn)];
+                        try {
+                            int lengthColumn = c.getColumnIndex(strings[18]);
+                            c.moveToFirst();
+                            imageBytes = new byte[(int) c.getLong(lengthColumn)];
+                        } finally {
+                            c.close();
+                        }
                         ParcelFileDescriptor pfd = this.getContentResolver().openFileDescriptor(uri, "");
                         InputStream fileStream = new FileInputStream(pfd.getFileDescriptor());
-                        fileStream.read(imageBytes);
-                        fileStream.close();
+                        try {
+                            // The whole declared size is read, however the provider splits it.
+                            new DataInputStream(fileStream).readFully(imageBytes);
+                        } finally {
+                            fileStream.close();
+                            pfd.close();
+                        }
                     }
                 }
                 

@@ -180,9 +180,10 @@ public final class IBiometricSignatureServiceBasic
 		}
 		
 		
+		// As in beginSignature, an envelope with no response body returns null.
+		if (response == null)
+			return null;
 		BiometricSignatureContext result;
-		// Unlike beginSignature, there is no null check here. An empty response body fails at this
-		// line.
 		int c = response.getPropertyCount();
 		result = new BiometricSignatureContext();
 		for (int i = 0;i < c;i++)
