@@ -610,14 +610,17 @@ public class FilesManager {
 		byte[] buffer = null;
 		try {
 			InputStream is = new FileInputStream(file);
-			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-			byte[] byteBuffer = new byte[8192];
-			int n;
-			while ((n = is.read(byteBuffer)) != -1) {
-				byteArrayOutputStream.write (byteBuffer, 0, n);
+			try {
+				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+				byte[] byteBuffer = new byte[8192];
+				int n;
+				while ((n = is.read(byteBuffer)) != -1) {
+					byteArrayOutputStream.write (byteBuffer, 0, n);
+				}
+				buffer = byteArrayOutputStream.toByteArray();
+			} finally {
+				is.close();
 			}
-			buffer = byteArrayOutputStream.toByteArray();
-			is.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
