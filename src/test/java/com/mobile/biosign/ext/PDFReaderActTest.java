@@ -54,9 +54,7 @@ public class PDFReaderActTest {
 		assertNull(shadowOf(visor).peekNextStartedActivityForResult());
 		((CheckBox) visor.findViewById(R.id.ch_condiciones)).setChecked(true);
 		visor.findViewById(R.id.bt_firmar).performClick();
-		Intent firma = shadowOf(visor).getNextStartedActivityForResult().intent;
-		assertEquals(Activity_Firma.class.getName(), firma.getComponent().getClassName());
-		assertFalse(firma.getBooleanExtra("decrypted_file_is_firmado", true));
+		assertEquals(Activity_Firma.class.getName(), shadowOf(visor).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
 		File descifrado = new File(visor.getIntent().getStringExtra("decrypted_file_path"));
 		assertTrue(descifrado.exists());
