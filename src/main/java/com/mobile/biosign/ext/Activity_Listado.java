@@ -141,6 +141,17 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		}
 	};
 
+	/**
+	 * After a draft that could not be decrypted, the list is refreshed and the progress closed on
+	 * the UI thread.
+	 */
+	private final Runnable refrescarTrasDescifrado = new Runnable() {
+		public void run() {
+			Activity_Listado.adaptadorListado.notifyDataSetChanged();
+			ocultarProgreso();
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Logger.appendLog("Activity_Listado savedInstanceState");
@@ -1047,12 +1058,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
                 	} catch (Exception e3) {
                 		DialogHelper.mostrarDialogo(getString(R.string.error_no_existe_fichero), false, Activity_Listado.this);
                 	}
-                	runOnUiThread(new Runnable() {
-                		public void run() {
-                			Activity_Listado.adaptadorListado.notifyDataSetChanged();
-                			ocultarProgreso();
-                		}
-                	});
+                	runOnUiThread(refrescarTrasDescifrado);
     			}
 			}
 			
@@ -1097,12 +1103,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     				// A file that cannot be decrypted is deleted. fichero is still null if
     				// getFichero itself threw.
     				FilesManager.delete(fichero);
-    				runOnUiThread(new Runnable() {
-    					public void run() {
-    						Activity_Listado.adaptadorListado.notifyDataSetChanged();
-    						ocultarProgreso();
-    					}
-    				});
+    				runOnUiThread(refrescarTrasDescifrado);
     			}
 		    }
 	    };
