@@ -24,6 +24,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.UUID;
 
+import org.spongycastle.crypto.digests.SHA1Digest;
+
 public class SealSignBSSPanel extends SignatureActivity
 {
 	private static final String[] strings;
@@ -323,7 +325,7 @@ public class SealSignBSSPanel extends SignatureActivity
                 }
                 
                 this.sessionId = UUID.randomUUID().toString();
-                es.smartcastle.crypto.digests.b digest = new es.smartcastle.crypto.digests.b();
+                SHA1Digest digest = new SHA1Digest();
                 byte[] digestBytes = new byte[digest.getDigestSize()];
                 
                 digest.update(imageBytes, 0, imageBytes.length);

@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.spongycastle.crypto.digests.SHA1Digest;
+
 public class SealSignBSSView extends RelativeLayout {
 
     private static String sessionKey = null;
@@ -169,7 +171,7 @@ public class SealSignBSSView extends RelativeLayout {
         try {
             biometricInstance = UUID.randomUUID()+"";
 
-            es.smartcastle.crypto.digests.b digest = new es.smartcastle.crypto.digests.b();
+            SHA1Digest digest = new SHA1Digest();
             byte[] digestResult = new byte[digest.getDigestSize()];
             digest.update(document, 0, document.length);
             digest.doFinal(digestResult, 0);

@@ -1,14 +1,5 @@
 package es.dorrodor.sealsignbss;
 
-import es.smartcastle.cms.A;
-import es.smartcastle.cms.g;
-import es.smartcastle.cms.h;
-import es.smartcastle.cms.jcajce.j;
-import es.smartcastle.cms.n;
-import es.smartcastle.crypto.engines.DESedeEngine;
-import es.smartcastle.crypto.params.t;
-import es.smartcastle.crypto.params.u;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,6 +26,28 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.spongycastle.cms.CMSAlgorithm;
+import org.spongycastle.cms.CMSEnvelopedData;
+import org.spongycastle.cms.CMSEnvelopedDataGenerator;
+import org.spongycastle.cms.CMSEnvelopedDataParser;
+import org.spongycastle.cms.CMSException;
+import org.spongycastle.cms.CMSProcessableByteArray;
+import org.spongycastle.cms.RecipientInformation;
+import org.spongycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.spongycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.spongycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.spongycastle.crypto.BufferedBlockCipher;
+import org.spongycastle.crypto.InvalidCipherTextException;
+import org.spongycastle.crypto.digests.SHA1Digest;
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.crypto.engines.DESedeEngine;
+import org.spongycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.spongycastle.crypto.modes.CBCBlockCipher;
+import org.spongycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.spongycastle.crypto.params.KeyParameter;
+import org.spongycastle.crypto.params.ParametersWithIV;
+import org.spongycastle.operator.OutputEncryptor;
+import org.spongycastle.util.encoders.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.EntityResolver;
@@ -50,7 +63,7 @@ class SignedXmlRequest {
 	SignedXmlRequest(final SealSignBSSView app,
         final String companyId,
         final byte[] requestData)
-        throws es.smartcastle.cms.b, es.smartcastle.crypto.b, IOException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, ParserConfigurationException, SAXException {
+        throws CMSException, InvalidCipherTextException, IOException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, ParserConfigurationException, SAXException {
         this.view = app;
 
         byte[] baText = requestData;
@@ -73,7 +86,7 @@ class SignedXmlRequest {
 
         signature = null;
         if (document.getElementsByTagName(STRINGS[17]).getLength() > 0) {
-            signature = es.smartcastle.util.encoders.a.a(document.getElementsByTagName(STRINGS[17]).item(0).getTextContent());
+            signature = Base64.decode(document.getElementsByTagName(STRINGS[17]).item(0).getTextContent());
         }
     }
 
@@ -95,11 +108,11 @@ class SignedXmlRequest {
     }
 
     static byte[] buildRequest(SignedXmlRequest request, String companyId, int runMode, int saltInfo, String clientNo, String requestInfo, byte[] uniqueId, byte[] dsig)
-        throws es.smartcastle.cms.b, es.smartcastle.crypto.b, IOException, GeneralSecurityException, TransformerException {
+        throws CMSException, InvalidCipherTextException, IOException, GeneralSecurityException, TransformerException {
         return request.appendRequestFields(companyId, runMode, saltInfo, clientNo, requestInfo, uniqueId, dsig);
     }
 
-    private byte[] decryptPayload(String companyId, byte[] data) throws es.smartcastle.cms.b, es.smartcastle.crypto.b, IOException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+    private byte[] decryptPayload(String companyId, byte[] data) throws CMSException, InvalidCipherTextException, IOException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
         byte[] keyBytes = this.deriveKeyBytes(companyId);
 
         byte[] key = new byte[8];
@@ -107,31 +120,31 @@ class SignedXmlRequest {
         System.arraycopy(keyBytes, 0, key, 0, 8);
         System.arraycopy(keyBytes, 8, iv, 0, 8);
 
-        es.smartcastle.crypto.generators.a generator = new es.smartcastle.crypto.generators.a(new es.smartcastle.crypto.digests.b());
-        generator.a(STRINGS[3].getBytes(), key, 100);
-        t desKey = (t) generator.a(128);
-        byte[] keyBuf = desKey.a();
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA1Digest());
+        generator.init(STRINGS[3].getBytes(), key, 100);
+        KeyParameter desKey = (KeyParameter) generator.generateDerivedParameters(128);
+        byte[] keyBuf = desKey.getKey();
 
-        es.smartcastle.crypto.e core = new es.smartcastle.crypto.paddings.a(new es.smartcastle.crypto.modes.a(new DESedeEngine()));
-        core.a(false, new u(new t(keyBuf), iv));
-        byte[] bufOut = new byte[core.b(data.length)];
+        BufferedBlockCipher core = new PaddedBufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()));
+        core.init(false, new ParametersWithIV(new KeyParameter(keyBuf), iv));
+        byte[] bufOut = new byte[core.getOutputSize(data.length)];
 
-        int pos = core.a(data, 0, data.length, bufOut, 0);
-        core.a(bufOut, pos);
+        int pos = core.processBytes(data, 0, data.length, bufOut, 0);
+        core.doFinal(bufOut, pos);
 
         // CMS
         char[] keystorePass = this.digestToChars(STRINGS[2]);
 
         String sessionKey = SealSignBSSView.getSessionKey();
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType(), STRINGS[0]);
-        ks.load(new ByteArrayInputStream(es.smartcastle.util.encoders.a.a(keystoreData)), keystorePass);
+        ks.load(new ByteArrayInputStream(Base64.decode(keystoreData)), keystorePass);
 
         PrivateKey recipKey = (PrivateKey) ks.getKey(STRINGS[4].substring(0, 1), keystorePass);
 
-        g edFact = new g(new ByteArrayInputStream(bufOut));
-        A RecipientInfo = (A) edFact.a().a().iterator().next();
+        CMSEnvelopedDataParser edFact = new CMSEnvelopedDataParser(new ByteArrayInputStream(bufOut));
+        RecipientInformation recipientInfo = edFact.getRecipientInfos().getRecipients().iterator().next();
 
-        InputStream stream = RecipientInfo.a(new j(recipKey).a(STRINGS[0])).a();
+        InputStream stream = recipientInfo.getContentStream(new JceKeyTransEnvelopedRecipient(recipKey).setProvider(STRINGS[0])).getContentStream();
 
         ByteArrayOutputStream bufDec = new ByteArrayOutputStream();
 
@@ -151,21 +164,21 @@ class SignedXmlRequest {
 
     }
 
-    private byte[] encryptPayload(String companyId, byte[] content) throws es.smartcastle.cms.b, es.smartcastle.crypto.b, IOException, GeneralSecurityException {
+    private byte[] encryptPayload(String companyId, byte[] content) throws CMSException, InvalidCipherTextException, IOException, GeneralSecurityException {
         String pw = STRINGS[2]; // password
         char[] keystorePass = this.digestToChars(pw);
 
         KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType(), STRINGS[0]);
-        ks.load(new ByteArrayInputStream(es.smartcastle.util.encoders.a.a(keystoreData)), keystorePass);
+        ks.load(new ByteArrayInputStream(Base64.decode(keystoreData)), keystorePass);
 
         X509Certificate x509Cert = (X509Certificate) ks.getCertificate(STRINGS[4].substring(1, 2));
 
-        es.smartcastle.operator.j sigGen = new es.smartcastle.cms.jcajce.f(es.smartcastle.cms.d.a_2).a(STRINGS[0]).a();
+        OutputEncryptor sigGen = new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).setProvider(STRINGS[0]).build();
 
         // CMS
-        es.smartcastle.cms.j generator = new es.smartcastle.cms.j();
-        generator.a(new es.smartcastle.cms.jcajce.a(x509Cert));
-        h edOut = generator.b(new n(content), sigGen);
+        CMSEnvelopedDataGenerator generator = new CMSEnvelopedDataGenerator();
+        generator.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(x509Cert));
+        CMSEnvelopedData edOut = generator.generate(new CMSProcessableByteArray(content), sigGen);
 
         // Triple DES
         byte[] keyBytes = this.deriveKeyBytes(companyId);
@@ -174,24 +187,24 @@ class SignedXmlRequest {
         System.arraycopy(keyBytes, 0, key, 0, 8);
         System.arraycopy(keyBytes, 8, iv, 0, 8);
 
-        es.smartcastle.crypto.generators.a generator2 = new es.smartcastle.crypto.generators.a(new es.smartcastle.crypto.digests.b());
-        generator2.a(STRINGS[10].getBytes(), key, 100);
-        t desKey = (t) generator2.a(128);
-        byte[] keyBuf = desKey.a();
+        PKCS5S2ParametersGenerator generator2 = new PKCS5S2ParametersGenerator(new SHA1Digest());
+        generator2.init(STRINGS[10].getBytes(), key, 100);
+        KeyParameter desKey = (KeyParameter) generator2.generateDerivedParameters(128);
+        byte[] keyBuf = desKey.getKey();
 
-        es.smartcastle.crypto.e core = new es.smartcastle.crypto.paddings.a(new es.smartcastle.crypto.modes.a(new DESedeEngine()));
-        core.a(true, new u(new t(keyBuf), iv));
-        byte[] buf = new byte[core.b(edOut.a().length)];
+        BufferedBlockCipher core = new PaddedBufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()));
+        core.init(true, new ParametersWithIV(new KeyParameter(keyBuf), iv));
+        byte[] buf = new byte[core.getOutputSize(edOut.getEncoded().length)];
 
-        int pos = core.a(edOut.a(), 0, edOut.a().length, buf, 0);
-        core.a(buf, pos);
+        int pos = core.processBytes(edOut.getEncoded(), 0, edOut.getEncoded().length, buf, 0);
+        core.doFinal(buf, pos);
 
         return buf;
     }
 
     // Appends the request fields to the document and returns the encrypted XML.
     private byte[] appendRequestFields(String companyId, int runMode, int saltInfo, String clientNo, String requestInfo, byte[] uniqueId, byte[] dsig)
-        throws es.smartcastle.cms.b, es.smartcastle.crypto.b, IOException, GeneralSecurityException, TransformerException {
+        throws CMSException, InvalidCipherTextException, IOException, GeneralSecurityException, TransformerException {
         // Append fields
         Element runModeElement = document.createElement(STRINGS[7]);
         runModeElement.setTextContent(Integer.toString(runMode));
@@ -210,7 +223,7 @@ class SignedXmlRequest {
         document.getDocumentElement().appendChild(requestInfoElement);
 
         Element uniqueIdElement = document.createElement(STRINGS[13]);
-        uniqueIdElement.setTextContent(new String(es.smartcastle.util.encoders.a.a(uniqueId)));
+        uniqueIdElement.setTextContent(new String(Base64.encode(uniqueId)));
         document.getDocumentElement().appendChild(uniqueIdElement);
 
         SimpleDateFormat df = new SimpleDateFormat(STRINGS[6]);
@@ -221,13 +234,13 @@ class SignedXmlRequest {
         if (dsig != null) {
             if (signature != null) {
                 Element dsigElement = document.createElement(STRINGS[15]);
-                dsigElement.setTextContent(new String(es.smartcastle.util.encoders.a.a(dsig)));
+                dsigElement.setTextContent(new String(Base64.encode(dsig)));
                 document.getDocumentElement().appendChild(dsigElement);
             }
         }
         if (signature != null) {
             Element sigElement = document.createElement(STRINGS[17]);
-            sigElement.setTextContent(new String(es.smartcastle.util.encoders.a.a(signature)));
+            sigElement.setTextContent(new String(Base64.encode(signature)));
             document.getDocumentElement().appendChild(sigElement);
         }
 
@@ -247,12 +260,12 @@ class SignedXmlRequest {
     }
 
     private char[] digestToChars(String s) {
-        es.smartcastle.crypto.digests.c sd = new es.smartcastle.crypto.digests.c();
+        SHA256Digest sd = new SHA256Digest();
         sd.reset();
         sd.update(s.getBytes(), 0, s.getBytes().length);
         byte[] digest = new byte[sd.getDigestSize()];
         sd.doFinal(digest, 0);
-        return (new String(es.smartcastle.util.encoders.a.a(digest))).toCharArray();
+        return (new String(Base64.encode(digest))).toCharArray();
     }
 
     private byte[] deriveKeyBytes(String companyId) {

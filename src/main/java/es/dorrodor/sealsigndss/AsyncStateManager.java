@@ -1,9 +1,5 @@
 package es.dorrodor.sealsigndss;
 
-import es.smartcastle.crypto.k;
-import es.smartcastle.crypto.util.b;
-import es.smartcastle.util.encoders.a;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.InvalidAlgorithmParameterException;
@@ -29,6 +25,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.spongycastle.crypto.Signer;
+import org.spongycastle.crypto.signers.RSADigestSigner;
+import org.spongycastle.crypto.util.PrivateKeyFactory;
+import org.spongycastle.util.encoders.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -109,8 +109,8 @@ public class AsyncStateManager {
 			}
 			DocumentBuilder dBuilder = factory.newDocumentBuilder();
 			doc = dBuilder.parse(new ByteArrayInputStream(decrypted));
-			message = a.a(doc.getElementsByTagName(strings[7]).item(0).getTextContent());
-			digestOid = a.a(doc.getElementsByTagName(strings[4]).item(0).getTextContent());
+			message = Base64.decode(doc.getElementsByTagName(strings[7]).item(0).getTextContent());
+			digestOid = Base64.decode(doc.getElementsByTagName(strings[4]).item(0).getTextContent());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -125,7 +125,7 @@ public class AsyncStateManager {
 		Cipher cipher = Cipher.getInstance(strings[8]);
 		byte[] ivbyte = new byte[8];
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(ivbyte);
-		cipher.init(2, key, ivParameterSpec);
+		cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 		return cipher.doFinal(message);
 	}
 
@@ -137,7 +137,7 @@ public class AsyncStateManager {
 		Cipher cipher = Cipher.getInstance(strings[8]);
 		byte[] ivbyte = new byte[8];
 		IvParameterSpec ivParameterSpec = new IvParameterSpec(ivbyte);
-		cipher.init(1, key, ivParameterSpec);
+		cipher.init(Cipher.ENCRYPT_MODE, key, ivParameterSpec);
 		return cipher.doFinal(message);
 	}
 
@@ -147,16 +147,16 @@ public class AsyncStateManager {
 				throw new SecurityException(strings[9]);
 			}
 			AsyncStateManagerDigest dig = new AsyncStateManagerDigest(digestOid);
-			k fdig = new es.smartcastle.crypto.signers.a(dig);
+			Signer fdig = new RSADigestSigner(dig);
 
-			fdig.a(true, b.a(
+			fdig.init(true, PrivateKeyFactory.createKey(
 					privkey.getEncoded()));
 
-			fdig.a(message, 0, message.length);
-			signature = fdig.a();
+			fdig.update(message, 0, message.length);
+			signature = fdig.generateSignature();
 
 			Element esgn = doc.createElement(strings[5]);
-			esgn.setTextContent(new String(a.a(signature)));
+			esgn.setTextContent(new String(Base64.encode(signature)));
 			doc.getDocumentElement().appendChild(esgn);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -178,16 +178,16 @@ public class AsyncStateManager {
 				throw new SecurityException(strings[9]);
 			}
 			AsyncStateManagerDigest dig = new AsyncStateManagerDigest(digestOid);
-			k fdig = new es.smartcastle.crypto.signers.a(dig);
+			Signer fdig = new RSADigestSigner(dig);
 
-			fdig.a(true, b.a(
+			fdig.init(true, PrivateKeyFactory.createKey(
 					privkey.getEncoded()));
 
-			fdig.a(message, 0, message.length);
-			signature = fdig.a();
+			fdig.update(message, 0, message.length);
+			signature = fdig.generateSignature();
 
 			Element esgn = doc.createElement(strings[5]);
-			esgn.setTextContent(new String(a.a(signature)));
+			esgn.setTextContent(new String(Base64.encode(signature)));
 			doc.getDocumentElement().appendChild(esgn);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -240,7 +240,7 @@ public class AsyncStateManager {
 
 			//Después hay que construir el xml con la respuesta y devolver el envoltorio cifrado con 3DES
 			Element esgn = doc.createElement(strings[5]);
-			esgn.setTextContent(new String(a.a(this.signature)));
+			esgn.setTextContent(new String(Base64.encode(this.signature)));
 			doc.getDocumentElement().appendChild(esgn);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

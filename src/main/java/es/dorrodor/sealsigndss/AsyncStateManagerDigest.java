@@ -1,12 +1,13 @@
 package es.dorrodor.sealsigndss;
 
 import es.smartcastle.asn1.ASN1Encodable;
-import es.smartcastle.crypto.g;
-import es.smartcastle.util.a;
 
 import java.io.ByteArrayOutputStream;
 
-public class AsyncStateManagerDigest implements g {
+import org.spongycastle.crypto.Digest;
+import org.spongycastle.util.Arrays;
+
+public class AsyncStateManagerDigest implements Digest {
 
     private static final byte[] sha1Oid = {};
     private static final byte[] md5Oid = {};
@@ -84,7 +85,7 @@ public class AsyncStateManagerDigest implements g {
 
     public AsyncStateManagerDigest(byte[] oid) {
         String[] shared = getSharedStrings();
-        if (a.a(oid, sha1Oid)) {
+        if (Arrays.areEqual(oid, sha1Oid)) {
             algorithmName = strings[0];
             digestSize = 20;
             if (shared != null) {
@@ -93,28 +94,28 @@ public class AsyncStateManagerDigest implements g {
             ASN1Encodable.b(new String[1]);
         }
 
-        if (a.a(oid, md5Oid)) {
+        if (Arrays.areEqual(oid, md5Oid)) {
             algorithmName = strings[3];
             digestSize = 16;
             if (shared != null) {
                 return;
             }
         }
-        if (a.a(oid, sha256Oid)) {
+        if (Arrays.areEqual(oid, sha256Oid)) {
             algorithmName = strings[4];
             digestSize = 32;
             if (shared != null) {
                 return;
             }
         }
-        if (a.a(oid, sha384Oid)) {
+        if (Arrays.areEqual(oid, sha384Oid)) {
             algorithmName = strings[5];
             digestSize = 48;
             if (shared != null) {
                 return;
             }
         }
-        if (a.a(oid, sha512Oid)) {
+        if (Arrays.areEqual(oid, sha512Oid)) {
             algorithmName = strings[1];
             digestSize = 64;
         }
@@ -149,6 +150,11 @@ public class AsyncStateManagerDigest implements g {
     @Override
     public void reset() {
         buffer.reset();
+    }
+
+    @Override
+    public void update(byte in) {
+        buffer.write(in);
     }
 
     @Override
