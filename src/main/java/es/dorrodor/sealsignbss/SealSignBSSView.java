@@ -394,7 +394,7 @@ public class SealSignBSSView extends RelativeLayout {
                 System.gc();
             }
 
-            ((Activity)context).runOnUiThread(new CleanRunnable2(this));
+            ((Activity)context).runOnUiThread(new CleanRunnable(this));
 
             byte[] signedRequest = SignedXmlRequest.buildRequest(signedXmlRequest, biometricInstance, 0, 0, package_signer, android_des, signatureData, image);
 
