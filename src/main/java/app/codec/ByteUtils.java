@@ -1,7 +1,7 @@
 package app.codec;
 
 public class ByteUtils {
-    public static byte[] emptyBytes(int value) {
+    public static byte[] intToFourBytes(int value) {
         return intToBytes(value, 4);
     }
 

@@ -22,7 +22,7 @@ public class Datagram
   	   System.arraycopy(bytes, 0,  _header.magic, 0, 4);
       System.arraycopy(bytes, 4,  _header.version, 0, 4);
       System.arraycopy(bytes, 8,  _header.length, 0, 4);
-      System.arraycopy(bytes, 12, _header.reserved, 0, 2);
+      System.arraycopy(bytes, 12, _header.recordCount, 0, 2);
       _header.flags  = bytes[14];
       RecordList _records = new RecordList(_recordcount);
       int[] table = Block.getTable();
@@ -34,9 +34,9 @@ public class Datagram
    
          pos = index;
    
-         System.arraycopy(bytes, pos, _meta.id, 0, 4);
+         System.arraycopy(bytes, pos, _meta.length, 0, 4);
          pos+=4;
-         System.arraycopy(bytes, pos, _meta.name, 0, 9);
+         System.arraycopy(bytes, pos, _meta.timestamp, 0, 9);
          pos+=9;
    
          _meta.kind = bytes[pos];
@@ -91,14 +91,14 @@ public class Datagram
         
         pos += (5*type) + 2 + channel_split;
         
-        System.arraycopy(bytes, pos, _meta.checksum, 0, 3);   
+        System.arraycopy(bytes, pos, _meta.blockCount, 0, 3);   
      
         byte[] count = new byte[4];
      
         count[3] = 0;
-        count[0] = _meta.checksum[0];
-        count[1] = _meta.checksum[1];
-        count[2] = _meta.checksum[2];
+        count[0] = _meta.blockCount[0];
+        count[1] = _meta.blockCount[1];
+        count[2] = _meta.blockCount[2];
      
         int block_count = ByteUtils.readIntLE(count, 0);
      
@@ -144,14 +144,14 @@ public class Datagram
       int size;
       size = ByteUtils.readIntLE(this.header.length);
       int[] tab = Block.getTable();
-      int recordcount = ByteUtils.readIntLE(this.header.reserved);
+      int recordcount = ByteUtils.readIntLE(this.header.recordCount);
       byte[] bytes = new byte[size];
       int index = 15;
       
   	  System.arraycopy(this.header.magic,0,bytes,0,4);
   	  System.arraycopy(this.header.version,0,bytes,   4, 4);
       System.arraycopy(this.header.length, 0, bytes, 8, 4);
-      System.arraycopy(this.header.reserved, 0, bytes, 12, 2);
+      System.arraycopy(this.header.recordCount, 0, bytes, 12, 2);
       bytes[14] = this.header.flags;
  
   		for (int j = 0; j< recordcount; j++)
@@ -164,11 +164,11 @@ public class Datagram
           byte[] metas;
           int pos = 0;
           int cou = 0;
-          size2 = ByteUtils.readIntLE(meta.id);
+          size2 = ByteUtils.readIntLE(meta.length);
           metas = new byte[size2];
-          System.arraycopy(meta.id, 0, metas, 0, 4);
-          System.arraycopy(meta.name, 0, metas, 4, 9);
-          metas[13] = (byte) meta.kind;
+          System.arraycopy(meta.length, 0, metas, 0, 4);
+          System.arraycopy(meta.timestamp, 0, metas, 4, 9);
+          metas[13] = meta.kind;
           System.arraycopy(meta.code, 0, metas, 14, 2);
           System.arraycopy(meta.tag, 0, metas, 16, 2);
           SampleTable info = meta.info;
@@ -207,14 +207,9 @@ public class Datagram
            metas[19+pos*5+4] =  meta.extra.records[2].kind;
            metas[19+pos*5+5] =  meta.extra.records[3].kind;
         
-           System.arraycopy(meta.checksum, 0, metas, 19+pos*5+6, 3);
+           System.arraycopy(meta.blockCount, 0, metas, 19+pos*5+6, 3);
            
-           int cc = 0;
-           cc = ByteUtils.readIntLE(meta.checksum);
-           byte b1 = meta.checksum[0];
-           byte b2 = meta.checksum[1];
-           byte b3 = meta.checksum[2];
-           int block_count = ByteUtils.readIntLE(meta.checksum);
+           int block_count = ByteUtils.readIntLE(meta.blockCount);
            int start = 19+pos*5+9;
               pos = 0;
 

@@ -5,14 +5,14 @@ public class Header {
     public byte[] version;
     public byte[] length;
 
-    public byte[] reserved;
+    public byte[] recordCount;
     public byte flags;
 
     public Header() {
         magic = new byte[4];
         version = new byte[4];
         length = new byte[4];
-        reserved = new byte[2];
+        recordCount = new byte[2];
         flags = 0;
     }
 

@@ -1,7 +1,7 @@
 package app.codec;
 
 public class PointRecord {
-            public byte kind = (byte) 0;
+            public byte kind = 0;
             public byte[] xBytes = new byte[2];
             public byte[] yBytes = new byte[2];
             public byte[] pressure = new byte[2];

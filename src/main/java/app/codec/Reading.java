@@ -3,13 +3,13 @@ package app.codec;
 class Reading
 {
 
-    public Reading(SignaturePad pad, float minX, float minY, float maxX, float maxY, long timestamp)
+    public Reading(SignaturePad pad, float x, float y, float pressure, float size, long timestamp)
     {
         this.pad = pad;
-        this.minX = minX;
-        this.minY = minY;
-        this.maxX = maxX;
-        this.maxY = maxY;
+        this.x = x;
+        this.y = y;
+        this.pressure = pressure;
+        this.size = size;
         this.timestamp = timestamp;
     }
 
@@ -17,15 +17,15 @@ class Reading
     public String toString()
     {
         String[] parts = strings;
-        return (new StringBuilder()).append(parts[2]).append(minX).append("").append(minY).append(parts[3]).append(maxX).append(parts[0]).append(maxY).append(parts[1]).append(timestamp).toString();
+        return (new StringBuilder()).append(parts[2]).append(x).append("").append(y).append(parts[3]).append(pressure).append(parts[0]).append(size).append(parts[1]).append(timestamp).toString();
     }
 
     private static final String[] strings;
     final SignaturePad pad;
-    public float minX;
-    public float minY;
-    public float maxX;
-    public float maxY;
+    public float x;
+    public float y;
+    public float pressure;
+    public float size;
     public long timestamp;
 
     static 

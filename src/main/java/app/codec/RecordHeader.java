@@ -4,20 +4,20 @@ public class RecordHeader
 {
  	public SampleTable info;
  	public RecordSet extra;
- 	public byte[] id;
- 	public byte[] name;
+ 	public byte[] length;
+ 	public byte[] timestamp;
  	public byte kind;
  	public byte[] code;
  	public byte[] tag;
- 	public byte[] checksum;
+ 	public byte[] blockCount;
  
  	public RecordHeader()
  	{
-  		id = new byte[4];
-  		name = new byte[9];
+  		length = new byte[4];
+  		timestamp = new byte[9];
   		kind = 00;
   		code = new byte[2];
   		tag = new byte[2];
-  		checksum = new byte[3];
+  		blockCount = new byte[3];
  	} 
 }

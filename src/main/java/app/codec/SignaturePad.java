@@ -271,26 +271,26 @@ public class SignaturePad extends View {
         packing:
         for (ReadingList stroke : strokes) {
             for (Reading p1 : ReadingList.getReadings(stroke)) {
-                maxX = Math.max(maxX, p1.minX);
-                maxY = Math.max(maxY, p1.minY);
-                minX = Math.min(minX, p1.minX);
-                minY = Math.min(minY, p1.minY);
+                maxX = Math.max(maxX, p1.x);
+                maxY = Math.max(maxY, p1.y);
+                minX = Math.min(minX, p1.x);
+                minY = Math.min(minY, p1.y);
                 // Invert the Y coordinate (vertical axis flip)
-                p1.minY = height - p1.minY;
+                p1.y = height - p1.y;
                 time += p1.timestamp;
                 if (!legacy) {
                     break packing;
                 }
                 for (int i=0; i < 2; i++) {
                     int pos = index + i;
-                    x[pos] = (byte)((int)p1.minX >> (i * 8) & 255);
-                    y[pos] = (byte)((int)p1.minY >> (i * 8) & 255);
+                    x[pos] = (byte)((int)p1.x >> (i * 8) & 255);
+                    y[pos] = (byte)((int)p1.y >> (i * 8) & 255);
                     int pressureFlag = hasPressure ? 1 : 0;
                     if (legacy && pressureFlag == 1) {
-                        p[pos] = (byte)((int)(p1.maxX * 100) >> (i * 8) & 255);
+                        p[pos] = (byte)((int)(p1.pressure * 100) >> (i * 8) & 255);
                     } else if (hasSize) {
                         // The contact size stands in for the pressure
-                        p[pos] = (byte)((int)(p1.maxY * 100) >> (i * 8) & 255);
+                        p[pos] = (byte)((int)(p1.size * 100) >> (i * 8) & 255);
                     } else {
                         // Neither pressure nor size is available
                         p[pos] = 1;
@@ -334,13 +334,13 @@ public class SignaturePad extends View {
 
         // Point Records
         PointRecord r1 = new PointRecord();
-        r1.kind = (byte) 0;
+        r1.kind = 0;
         PointRecord r2 = new PointRecord();
-        r2.kind = (byte) 0;
+        r2.kind = 0;
         PointRecord r3 = new PointRecord();
-        r3.kind = (byte) 0;
+        r3.kind = 0;
         PointRecord r4 = new PointRecord();
-        r4.kind = (byte) 0;
+        r4.kind = 0;
         PointRecord[] records = {r1, r2, r3, r4};
         RecordSet set = new RecordSet();
         set.records = records;
@@ -350,32 +350,32 @@ public class SignaturePad extends View {
 
         RecordHeader rh = new RecordHeader();
         int recordSize = 28 + valueSize;
-        rh.id = ByteUtils.emptyBytes(recordSize);
+        rh.length = ByteUtils.intToFourBytes(recordSize);
         byte[] dateBytes = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[0], new Date()).toString()), 2);
-        rh.name[8] = dateBytes[1];
-        rh.name[7] = dateBytes[0];
-        rh.name[6] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[4], new Date()).toString()), 1)[0];
-        rh.name[5] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[6], new Date()).toString()), 1)[0];
-        rh.name[4] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[2], new Date()).toString()), 1)[0];
-        rh.name[3] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[1], new Date()).toString()), 1)[0];
-        rh.name[2] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[5], new Date()).toString()), 1)[0];
-        rh.name[1] = (byte) 0;
-        rh.name[0] = (byte) 0;
+        rh.timestamp[8] = dateBytes[1];
+        rh.timestamp[7] = dateBytes[0];
+        rh.timestamp[6] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[4], new Date()).toString()), 1)[0];
+        rh.timestamp[5] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[6], new Date()).toString()), 1)[0];
+        rh.timestamp[4] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[2], new Date()).toString()), 1)[0];
+        rh.timestamp[3] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[1], new Date()).toString()), 1)[0];
+        rh.timestamp[2] = ByteUtils.intToBytes(Integer.parseInt(DateFormat.format(labels[5], new Date()).toString()), 1)[0];
+        rh.timestamp[1] = 0;
+        rh.timestamp[0] = 0;
         if (touchType == 3) {
-            rh.kind = (byte) 2;
+            rh.kind = 2;
             if (legacy) {
-                rh.kind = (byte) 2;
+                rh.kind = 2;
             } else {
-                rh.kind = (byte) 0;
+                rh.kind = 0;
             }
         } else {
-            rh.kind = (byte) 0;
+            rh.kind = 0;
         }
-        rh.code[0] = (byte) 0;
-        rh.tag[0] = (byte) 0;
+        rh.code[0] = 0;
+        rh.tag[0] = 0;
         rh.info = table;
         rh.extra = set;
-        rh.checksum = ByteUtils.intToBytes(bytesSize / 2, 3);
+        rh.blockCount = ByteUtils.intToBytes(bytesSize / 2, 3);
 
         Record record = new Record();
         record.meta = rh;
@@ -386,10 +386,10 @@ public class SignaturePad extends View {
         // start header
         Header hdr = new Header();
 
-        hdr.magic = ByteUtils.emptyBytes(1396984064);
-        hdr.version = ByteUtils.emptyBytes(540160000);
-        hdr.length = ByteUtils.emptyBytes(recordSize * 1 + 15);
-        hdr.reserved = ByteUtils.intToBytes(1, 2);
+        hdr.magic = ByteUtils.intToFourBytes(1396984064);
+        hdr.version = ByteUtils.intToFourBytes(540160000);
+        hdr.length = ByteUtils.intToFourBytes(recordSize * 1 + 15);
+        hdr.recordCount = ByteUtils.intToBytes(1, 2);
         hdr.flags = 0;
 
         Datagram gram = new Datagram(hdr, rlist);
