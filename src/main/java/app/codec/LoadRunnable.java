@@ -4,11 +4,6 @@ class LoadRunnable
     implements Runnable
 {
 
-    private static Exception unwrap(Exception e)
-    {
-        return e;
-    }
-
     @Override
     public void run()
     {
@@ -17,7 +12,7 @@ class LoadRunnable
             boolean flagged = SignaturePad.isModern();
             try
             {
-                SignaturePad signaturepad = (SignaturePad) activity.findViewById(11);
+                SignaturePad signaturepad = activity.findViewById(11);
                 SignatureActivity.setImageBytes(activity, signaturepad.toPng());
                 SignatureActivity.setDatagram(activity, signaturepad.encodeSignature());
             }
@@ -37,7 +32,7 @@ class LoadRunnable
         }
         catch (Exception exception)
         {
-            throw rethrow(unwrap(exception));
+            throw rethrow(exception);
         }
     }
 

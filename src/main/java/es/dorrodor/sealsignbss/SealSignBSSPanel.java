@@ -107,7 +107,7 @@ public class SealSignBSSPanel extends SignatureActivity
 	protected void onSignatureCaptured(byte[] imageBytes, byte[] encodedS7DatagramBytes)
 	{
 	  
-		final String flavor = SealSignBSSView.getSessionKey();
+		final String sessionKey = SealSignBSSView.getSessionKey();
 		
 		try
 		{
@@ -127,7 +127,7 @@ public class SealSignBSSPanel extends SignatureActivity
 				{
 					Block block = blocks[blockIdx];
 
-					if ( flavor != null )
+					if ( sessionKey != null )
 					{
 						break;
 					}
@@ -173,7 +173,7 @@ public class SealSignBSSPanel extends SignatureActivity
 						resultData.putExtra(strings[14], imageBytes);
 					}
 
-					if(this.rawOutput || flavor != null)
+					if(this.rawOutput || sessionKey != null)
 					{
 						Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 						Bitmap mutableBitmapImage = image.copy(Bitmap.Config.ARGB_8888, true);
@@ -187,7 +187,7 @@ public class SealSignBSSPanel extends SignatureActivity
 							{
 								tbs.append((Integer.toHexString(SealSignDocument.getPayload(this.session)[currentByte] & 0xFF).toUpperCase()));
 
-								if ( flavor != null )
+								if ( sessionKey != null )
 								{
 									break hexText;
 								}
@@ -235,7 +235,7 @@ public class SealSignBSSPanel extends SignatureActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		
-		final String flavor = SealSignBSSView.getSessionKey();
+		final String sessionKey = SealSignBSSView.getSessionKey();
 		
     	Intent intent = this.getIntent();
 
@@ -317,7 +317,7 @@ public class SealSignBSSPanel extends SignatureActivity
                     		this.sessionId, 
                     		this.sealData, 
                     		null);
-                        if ( flavor == null )
+                        if ( sessionKey == null )
                         {
                         	return;
                         }
@@ -336,7 +336,7 @@ public class SealSignBSSPanel extends SignatureActivity
                 		digestBytes, 
                 		null);
                 
-                if ( flavor == null )
+                if ( sessionKey == null )
                 {
                 	return;
                 }
