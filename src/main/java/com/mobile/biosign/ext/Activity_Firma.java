@@ -966,7 +966,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         // Se muestra el nombre del certificado de la firma pendiente.
         if (!this.docSeleccionado.getTipoDocumento().equals("saas1") &&
                 !this.docSeleccionado.getTipoDocumento().equals("ss1")) {
-            TextView nombreCertificado = (TextView) dialog.findViewById(R.id.tv_nombre_certificado);
+            TextView nombreCertificado = dialog.findViewById(R.id.tv_nombre_certificado);
             nombreCertificado.setText(firmaPendiente.getNombreCertificado());
         }
         final EditText etPasswordCertificado = (EditText) dialog.findViewById(R.id.txt_pin_certificado);
@@ -1337,7 +1337,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         Logger.appendLog("ActivityFirma restaurarColorCorporativo");
         Log.d("ActivityFirma", "restaurarColorCorporativo");
         // Se obtiene el botón de firmar.
-        Button btnAction = (Button) findViewById(R.id.bt_firmar);
+        Button btnAction = findViewById(R.id.bt_firmar);
         if (btnAction != null) {
             try {
                 // Da el color corporativo que guardó en la BBDD.
@@ -1508,7 +1508,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
 
         dialog.setCancelable(false);
 
-        ListView contenedorFirmas = (ListView) dialog.findViewById(R.id.listaFirmas);
+        ListView contenedorFirmas = dialog.findViewById(R.id.listaFirmas);
         ViewGroup.LayoutParams params = contenedorFirmas.getLayoutParams();
         // Changes the height to the specified *pixels*
         int alturaItem = (int) getResources().getDimension(R.dimen.listado_documento_altura);

@@ -298,7 +298,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			initColores(generalData);
 			// Si viene del launcher restauramos el logo
 			if (LauncherHelper.vieneDeLauncher) {
-				empresaLogo = (ImageView) findViewById(R.id.iv_main_logo);
+				empresaLogo = findViewById(R.id.iv_main_logo);
 				restoreLogo();
 			}
 			
@@ -879,8 +879,8 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	 * A colour that fails to parse is only logged, and the default colours stay.
 	 */
 	private void initColores(GeneralData generalData) {
-		ImageView espacioinferior = (ImageView) findViewById(R.id.espacioinferior2);
-		Button botonActualizar = (Button) findViewById(R.id.bt_actualizar);
+		ImageView espacioinferior = findViewById(R.id.espacioinferior2);
+		Button botonActualizar = findViewById(R.id.bt_actualizar);
 		if (espacioinferior != null) {
 			try {
 				// Si hay color corporativo, pintamos el layout con él
@@ -902,29 +902,29 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		// Pintamos el botón de actualizar
 		botonActualizar.setBackgroundColor(colorCorporativo);
 		// Pintamos los títulos
-		LinearLayout barraTitulos = (LinearLayout) findViewById(R.id.barra_titulos_documentos_firma);
+		LinearLayout barraTitulos = findViewById(R.id.barra_titulos_documentos_firma);
 		barraTitulos.setBackgroundColor(colorCorporativo);
 		
 		// The drafts and templates title bars may be missing from the layout, so they are
 		// null-checked. The other views are expected to be there.
-		barraTitulos = (LinearLayout) findViewById(R.id.barra_titulos_borradores);
+		barraTitulos = findViewById(R.id.barra_titulos_borradores);
 		if (barraTitulos != null)
 			barraTitulos.setBackgroundColor(colorCorporativo);
-		barraTitulos = (LinearLayout) findViewById(R.id.barra_titulos_plantillas);
+		barraTitulos = findViewById(R.id.barra_titulos_plantillas);
 		if (barraTitulos != null)
 			barraTitulos.setBackgroundColor(colorCorporativo);
 
-		LinearLayout barraMenu = (LinearLayout) findViewById(R.id.barra_menu);
-		ImageView menuActivadoPendientes = (ImageView) barraMenu.findViewById(R.id.filtroactivadoPendientes);
-		ImageView menuActivadoFirmados = (ImageView) barraMenu.findViewById(R.id.filtroactivadoFirmados);
-		ImageView menuActivadoPlantillas = (ImageView) barraMenu.findViewById(R.id.filtroactivadoPlantillas);
-		ImageView menuActivadoDocumentos = (ImageView) barraMenu.findViewById(R.id.filtroactivadoDocumentos);
+		LinearLayout barraMenu = findViewById(R.id.barra_menu);
+		ImageView menuActivadoPendientes = barraMenu.findViewById(R.id.filtroactivadoPendientes);
+		ImageView menuActivadoFirmados = barraMenu.findViewById(R.id.filtroactivadoFirmados);
+		ImageView menuActivadoPlantillas = barraMenu.findViewById(R.id.filtroactivadoPlantillas);
+		ImageView menuActivadoDocumentos = barraMenu.findViewById(R.id.filtroactivadoDocumentos);
 		menuActivadoPendientes.setBackgroundColor(colorCorporativo);
 		menuActivadoFirmados.setBackgroundColor(colorCorporativo);
 		menuActivadoPlantillas.setBackgroundColor(colorCorporativo);
 		menuActivadoDocumentos.setBackgroundColor(colorCorporativo);
 		// Color de los títulos de cada documento
-		TextView cabeceraListado = (TextView) findViewById(R.id.tv_cabecera_listado);
+		TextView cabeceraListado = findViewById(R.id.tv_cabecera_listado);
 		cabeceraListado.setTextColor(colorCorporativo);
 	}
 	
@@ -1501,11 +1501,11 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		final EditText textEmail	=	(EditText)dialog.findViewById(R.id.textEmail);
 		final TextView textError	=	(TextView)dialog.findViewById(R.id.textoError);
 		
-		Button botonEnviar			=	(Button)dialog.findViewById(R.id.botonEnviar);
-		Button botonCancelar		=	(Button)dialog.findViewById(R.id.botonCancelar);
+		Button botonEnviar			=	dialog.findViewById(R.id.botonEnviar);
+		Button botonCancelar		=	dialog.findViewById(R.id.botonCancelar);
 		
-		TextView	titulo1		=   (TextView)dialog.findViewById(R.id.tv_titulo1);
-		TextView	titulo2		=   (TextView)dialog.findViewById(R.id.tv_titulo2);
+		TextView	titulo1		=   dialog.findViewById(R.id.tv_titulo1);
+		TextView	titulo2		=   dialog.findViewById(R.id.tv_titulo2);
 		
 		if(generalData.getTitulo1()!=null && !generalData.getTitulo1().equals(""))
 			titulo1.setText(generalData.getTitulo1());
@@ -1583,7 +1583,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	private void showTablaDocumentosEnvio() {
 		ArrayList<Borrador> borradores = BorradoresBdHelper.getBorradoresFromBD(contexto);
 		adaptadorBorradores = new AdapterBorradores(contexto, R.layout.list_item_borrador, this, borradores);
-		final ListView tabla = (ListView) findViewById( R.id.tl_listado );
+		final ListView tabla = findViewById( R.id.tl_listado );
 		tabla.setAdapter(adaptadorBorradores);
 		boolean hayDocumentos = BorradoresBdHelper.hayDatos(contexto);
 		this.menuHelper.showInfoMensaje(hayDocumentos);
@@ -1591,7 +1591,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	}
 	// Selecciona los documentos Firmados o Pendientes de firmar según el menú activo
 		private void showTablaDocumentosFirma() {
-			ListView tabla = (ListView) findViewById( R.id.tl_listado );
+			ListView tabla = findViewById( R.id.tl_listado );
 			
 			ArrayList<Documento> documentos = new ArrayList<Documento>();
 				final MenuActivo menuActivo = this.menuHelper.getMenuActivo();
@@ -1613,7 +1613,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			final Boolean hayDatos = PlantillasBdHelper.hayPlantillas(contexto);
 			final ArrayList<Plantilla> plantillas = PlantillasBdHelper.getPlantillasFromBD(contexto);
 			adapterPlantillas = new AdapterPlantillas(contexto, R.layout.list_item_plantilla, this, plantillas);
-			final ListView tabla = (ListView) findViewById(R.id.tl_listado);
+			final ListView tabla = findViewById(R.id.tl_listado);
 			tabla.setAdapter(adapterPlantillas);
 			
 			this.menuHelper.showInfoMensaje(hayDatos);

@@ -172,7 +172,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 
 		// restoreStockLogo and restoreCustomLogoFromGeneralData both size this view, so it must be
 		// assigned before either of them runs.
-		empresaLogo = (ImageView)findViewById(R.id.iv_main_logo);
+		empresaLogo = findViewById(R.id.iv_main_logo);
 
 		ActionBar barra = getSupportActionBar();
 
@@ -184,11 +184,11 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 		barra.show();
 		
 		}
-			etEmail = (EditText) findViewById(R.id.et_email);
+			etEmail = findViewById(R.id.et_email);
 	
-			etCodCorto = (EditText) findViewById(R.id.et_cod_corto);
+			etCodCorto = findViewById(R.id.et_cod_corto);
 	
-			etPin = (EditText) findViewById(R.id.et_pin);
+			etPin = findViewById(R.id.et_pin);
 			
 			restoreColors();
 			
@@ -270,7 +270,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 	}
 
 	private void crearOnClickListenerEntrar(){
-		buttonEntrar = (Button) findViewById(R.id.boton_entrada);
+		buttonEntrar = findViewById(R.id.boton_entrada);
 		buttonEntrar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -785,9 +785,9 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 			// instead of failing again.
 			try{
 				int color = Color.parseColor(colorCorporativo);
-				Button boton = (Button)findViewById(R.id.boton_entrada); 
+				Button boton = findViewById(R.id.boton_entrada); 
 				boton.setBackgroundColor(color);	
-				ImageView espacioInferior2 = (ImageView)findViewById(R.id.espacioinferior2); 
+				ImageView espacioInferior2 = findViewById(R.id.espacioinferior2); 
 				espacioInferior2.setBackgroundColor(color);	
 			}
 			catch(Exception e){
@@ -917,7 +917,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 		Logger.appendLog("Activity_Main showAnimacionLogoTop");
 
 		// This local variable refers to the same view as the empresaLogo field.
-		ImageView empresaLogo = (ImageView)findViewById(R.id.iv_main_logo);
+		ImageView empresaLogo = findViewById(R.id.iv_main_logo);
 		
 		Animation animacion = AnimationUtils.loadAnimation(this, R.anim.animacion_inicio);
 		empresaLogo.startAnimation(animacion);

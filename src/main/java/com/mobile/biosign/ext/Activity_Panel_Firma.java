@@ -76,11 +76,11 @@ public class Activity_Panel_Firma extends Activity {
 	 * 
 	 */
 	private void initViews() {
-		textViewSignaturePanel = (TextView) findViewById(R.id.textSignaturePanel);		
-    signatureView = (SealSignBSSView)findViewById(R.id.signatureView);
-		cancelButton = (Button) findViewById(R.id.cancelButton);
-		clearButton = (Button) findViewById(R.id.clearButton);
-		signButton = (Button) findViewById(R.id.signButton);
+		textViewSignaturePanel = findViewById(R.id.textSignaturePanel);		
+    signatureView = findViewById(R.id.signatureView);
+		cancelButton = findViewById(R.id.cancelButton);
+		clearButton = findViewById(R.id.clearButton);
+		signButton = findViewById(R.id.signButton);
 		
 		// When there is no label text, the view is hidden with INVISIBLE rather than GONE, so the
 		// space it occupies in the layout stays reserved.
