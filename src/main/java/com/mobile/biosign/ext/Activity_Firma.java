@@ -959,9 +959,9 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
                 R.style.LargeTitleTheme);
         dialog.setCancelable(false);
 
-        final TextView textError = (TextView) dialog.findViewById(R.id.textoError);
-        final Button botonEnviar = (Button) dialog.findViewById(R.id.botonEnviar);
-        final Button botonCancelar = (Button) dialog.findViewById(R.id.botonCancelar);
+        final TextView textError = dialog.findViewById(R.id.textoError);
+        final Button botonEnviar = dialog.findViewById(R.id.botonEnviar);
+        final Button botonCancelar = dialog.findViewById(R.id.botonCancelar);
 
         // Se muestra el nombre del certificado de la firma pendiente.
         if (!this.docSeleccionado.getTipoDocumento().equals("saas1") &&
@@ -969,7 +969,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
             TextView nombreCertificado = dialog.findViewById(R.id.tv_nombre_certificado);
             nombreCertificado.setText(firmaPendiente.getNombreCertificado());
         }
-        final EditText etPasswordCertificado = (EditText) dialog.findViewById(R.id.txt_pin_certificado);
+        final EditText etPasswordCertificado = dialog.findViewById(R.id.txt_pin_certificado);
 
         //Listener mostrar/ocultar contraseña.
         etPasswordCertificado.setOnTouchListener(new View.OnTouchListener() {
@@ -1540,8 +1540,8 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         final String colorFondoBtn = GeneralData.getGeneralDataFromBD(contexto).getColorCorporativo();
         try {
             Log.d("ActivityFirma", "restaurarColor");
-            final Button botonEnviar = (Button) dialog.findViewById(R.id.botonEnviar);
-            final Button botonCancelar = (Button) dialog.findViewById(R.id.botonCancelar);
+            final Button botonEnviar = dialog.findViewById(R.id.botonEnviar);
+            final Button botonCancelar = dialog.findViewById(R.id.botonCancelar);
             // An empty or missing corporate colour leaves the dialog buttons unchanged.
             if (colorFondoBtn != null && !colorFondoBtn.equals("")) {
                 int color = Color.parseColor(colorFondoBtn);

@@ -614,11 +614,11 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	private void handleEndBorrarNoRegistradosyCaducados() {
 		ocultarProgreso();
 
-		List docsFromBD = (List) DocumentsBdHelper.getDocsFromBD(contexto);	
+		List<Documento> docsFromBD = DocumentsBdHelper.getDocsFromBD(contexto);	
 		if (!docsFromBD.isEmpty()) {
 
 			Log.i("Documentos: ", "" + docsFromBD.size());
-			Log.i("Nombre: ", ((Documento) docsFromBD.get(0)).getFileDisplayName());
+			Log.i("Nombre: ", docsFromBD.get(0).getFileDisplayName());
 			
 			showListadoActivo();
 			
@@ -940,7 +940,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
     	final Acceso acceso = new Acceso(empresa, usuario, String.valueOf(id));
     	AccesosBDHelper.updateData(contexto, acceso);
     	// Assumes the id is in the database. An empty result throws here.
-    	Global.documentoSeleccionado = (Documento) DocumentsBdHelper.getDocPorId(contexto, id).get(0);
+    	Global.documentoSeleccionado = DocumentsBdHelper.getDocPorId(contexto, id).get(0);
 		final Intent i = new Intent(contexto, PDFReaderAct.class);
 		i.putExtra(DECRYPTED_FILE_PATH, rutaFichero);
 		i.putExtra(DECRYPTED_FILE_DOC_FIRMADO, isFirmado);
@@ -1496,10 +1496,10 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	    	dialog.show();
 	    }
 	    
-		final EditText textTitulo1	=	(EditText)dialog.findViewById(R.id.textTitulo1);
-		final EditText textTitulo2	=	(EditText)dialog.findViewById(R.id.textTitulo2);
-		final EditText textEmail	=	(EditText)dialog.findViewById(R.id.textEmail);
-		final TextView textError	=	(TextView)dialog.findViewById(R.id.textoError);
+		final EditText textTitulo1	=	dialog.findViewById(R.id.textTitulo1);
+		final EditText textTitulo2	=	dialog.findViewById(R.id.textTitulo2);
+		final EditText textEmail	=	dialog.findViewById(R.id.textEmail);
+		final TextView textError	=	dialog.findViewById(R.id.textoError);
 		
 		Button botonEnviar			=	dialog.findViewById(R.id.botonEnviar);
 		Button botonCancelar		=	dialog.findViewById(R.id.botonCancelar);

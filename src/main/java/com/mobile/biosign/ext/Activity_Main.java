@@ -123,9 +123,9 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 			finish();
 		}
 
-		((TextView)findViewById(R.id.tv_email)).requestLayout();
-		((TextView)findViewById(R.id.tv_cod_corto)).requestLayout();
-		((TextView)findViewById(R.id.tv_pin)).requestLayout();
+		findViewById(R.id.tv_email).requestLayout();
+		findViewById(R.id.tv_cod_corto).requestLayout();
+		findViewById(R.id.tv_pin).requestLayout();
 		
 		Log.i("Activity_Main", "onresume");
 
