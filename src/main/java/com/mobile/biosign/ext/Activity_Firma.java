@@ -669,7 +669,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         double multiplierForIncrementSignAreaSixty = 1.2;
 
         int widthAndHeightForBox;
-        int WIDTH_LAND;
+        int widthLand;
         int widthPort;
         int heightPort;
         int heightLand;
@@ -677,21 +677,21 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         int[] screenSize = Utils.getScreenSize(this);
         if (screenSize[0] > screenSize[1]) {
             widthAndHeightForBox = screenSize[0] / totalWidthAndHeightForBox;
-            WIDTH_LAND = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
+            widthLand = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
         } else {
             widthAndHeightForBox = screenSize[1] / totalWidthAndHeightForBox;
-            WIDTH_LAND = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
+            widthLand = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
         }
 
         // Portrait and landscape get the same sizes, because both are taken from the longer edge
         // whatever the current orientation is.
-        widthPort = WIDTH_LAND;
+        widthPort = widthLand;
         heightPort = widthAndHeightForBox;
         heightLand = widthAndHeightForBox;
 
         intent.putExtra(SealSignBSSConstants.WIDTH_PORT, widthPort);
         intent.putExtra(SealSignBSSConstants.HEIGHT_PORT, heightPort);
-        intent.putExtra(SealSignBSSConstants.WIDTH_LAND, WIDTH_LAND);
+        intent.putExtra(SealSignBSSConstants.WIDTH_LAND, widthLand);
         intent.putExtra(SealSignBSSConstants.HEIGHT_LAND, heightLand);
 
         intent.putExtra(SealSignBSSConstants.BUTTON_UPPER_MARGIN, 10);
@@ -707,7 +707,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         intent.putExtra(SealSignBSSConstants.TRANSPARENT_SIGNATURE, true);
     }
 
-    private void launchSealSignBSSPanel1() {
+    private void launchSealSignBSSPanelDirectly() {
         Logger.appendLog("ActivityFirma launchSealSignBSSPanel");
         Log.d("ActivityFirma", "launchSealSignBSSPanel");
         // Configuramos lo mostrado
@@ -718,26 +718,26 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         final double multiplierForIncrementSignAreaSixty = 1.2;
 
         int widthAndHeightForBox;
-        int WIDTH_LAND;
+        int widthLand;
 
         int[] screenSize = Utils.getScreenSize(this);
         if (screenSize[0] > screenSize[1]) {
             // These are the same sizing rules as makeSignaturePanelDefaultSetup. This launcher
             // opens SealSignBSSPanel directly, and its date comes from Global.getNowDate.
             widthAndHeightForBox = screenSize[0] / totalWidthAndHeightForBox;
-            WIDTH_LAND = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
+            widthLand = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
         } else {
             widthAndHeightForBox = screenSize[1] / totalWidthAndHeightForBox;
-            WIDTH_LAND = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
+            widthLand = (int) Math.floor(widthAndHeightForBox * multiplierForIncrementSignAreaSixty);
         }
 
-        int widthPort = WIDTH_LAND;
+        int widthPort = widthLand;
         int heightPort = widthAndHeightForBox;
         int heightLand = widthAndHeightForBox;
 
         signButtonIntent.putExtra(SealSignBSSConstants.WIDTH_PORT, widthPort);
         signButtonIntent.putExtra(SealSignBSSConstants.HEIGHT_PORT, heightPort);
-        signButtonIntent.putExtra(SealSignBSSConstants.WIDTH_LAND, WIDTH_LAND);
+        signButtonIntent.putExtra(SealSignBSSConstants.WIDTH_LAND, widthLand);
         signButtonIntent.putExtra(SealSignBSSConstants.HEIGHT_LAND, heightLand);
 
         signButtonIntent.putExtra(SealSignBSSConstants.BUTTON_UPPER_MARGIN, 10);
@@ -876,7 +876,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
                     // one, it is used directly. An empty list makes get(0) throw, which is handled
                     // as "no pending signatures".
                     if (lista.size() > 1) {
-                        showDialogElegirrFirma(lista, docSeleccionado);
+                        showDialogElegirFirma(lista, docSeleccionado);
 
                     } else {
                         firmaSeleccionada = lista.get(0);
@@ -1494,9 +1494,9 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
     }
 
 
-    private void showDialogElegirrFirma(ArrayList<FirmaPendiente> lista, Documento doc) {
-        Logger.appendLog("ActivityFirma showDialogElegirrFirma");
-        Log.d("ActivityFirma", "showDialogElegirrFirma");
+    private void showDialogElegirFirma(ArrayList<FirmaPendiente> lista, Documento doc) {
+        Logger.appendLog("ActivityFirma showDialogElegirFirma");
+        Log.d("ActivityFirma", "showDialogElegirFirma");
 
         final Dialog dialog = new Dialog(Activity_Firma.this, R.style.SendDocumentDialog);
         dialog.setContentView(R.layout.firmas_layout);
@@ -1587,7 +1587,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
             });
 
         } catch (Exception e) {
-            Log.d("ActivityFirma", "showDialogElegirrFirma " + e.getMessage());
+            Log.d("ActivityFirma", "showDialogElegirFirma " + e.getMessage());
         }
 
         contenedorFirmas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1606,6 +1606,6 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
         dialog.show();
         contenedorFirmas.setSelection(0);
         contenedorFirmas.requestFocus();
-        Logger.appendLog("ActivityFirma showDialogElegirrFirma 2");
+        Logger.appendLog("ActivityFirma showDialogElegirFirma 2");
     }
 }

@@ -239,7 +239,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		    			handleEndGetDocuments(bundle);
 		    			break;
 		    		case HANDLER_WHAT_BORRAR_NO_REGISTRADOS_Y_CADUCADOS:
-		    			handleEndBorrarNoRegistradosyCaducados();
+		    			handleEndBorrarNoRegistradosYCaducados();
 		    			break;
 		    		// Codes 1 and 25 both end in handleEndDownload. 1 is posted by document and
 		    		// draft downloads, 25 by template downloads.
@@ -335,7 +335,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	
 	/**
 	 * Entry point of the chain after the document request. With documents, cleanup runs first and
-	 * continues in handleEndBorrarNoRegistradosyCaducados. With none, this method goes straight to
+	 * continues in handleEndBorrarNoRegistradosYCaducados. With none, this method goes straight to
 	 * templates or drafts, or shows the empty message.
 	 */
 	private void handleEndGetDocuments(Bundle bundle) {
@@ -611,7 +611,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	 * Runs after the file cleanup thread has finished. Its branches mirror handleEndGetDocuments,
 	 * plus the launcher case where a draft was just sent and the user is asked to sign.
 	 */
-	private void handleEndBorrarNoRegistradosyCaducados() {
+	private void handleEndBorrarNoRegistradosYCaducados() {
 		ocultarProgreso();
 
 		List<Documento> docsFromBD = DocumentsBdHelper.getDocsFromBD(contexto);	
@@ -1071,7 +1071,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
    	 * Same decryption as for editing, but it also passes the titles, email, type and display name
    	 * for the send step.
    	 */
-   	public void launchThreadDecrypDraftForSending(final Borrador borrador, final String titulo1, final String titulo2, final String email) {
+   	public void launchThreadDecryptDraftForSending(final Borrador borrador, final String titulo1, final String titulo2, final String email) {
     	mostrarProgresoSinFondo("", getString(R.string.visualizar_carga_mensaje));
 	    final GeneralData gData = GeneralData.getGeneralDataFromBD(contexto);
 	    Thread objDecrypt = new Thread() {
@@ -1542,7 +1542,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 				if (email.equals("") || Global.isEmailValid(email))  {
 					dialog.dismiss();
 					LauncherHelper.borradorEnEdicionFromLauncher = false;
-					launchThreadDecrypDraftForSending(borrador, titulo1, titulo2, email);			
+					launchThreadDecryptDraftForSending(borrador, titulo1, titulo2, email);			
 				} else {
 					textError.setText(getString(R.string.dialog_mensaje_error_correo));
 					textError.setVisibility(TextView.VISIBLE);

@@ -57,9 +57,9 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 	{
 		super.onCreate(savedInstanceState);
 		crearHandler();
-		// Registering here and again in onStart is harmless, because setConnnectivityStateListener
+		// Registering here and again in onStart is harmless, because setConnectivityStateListener
 		// does nothing when a receiver already exists.
-		setConnnectivityStateListener();
+		setConnectivityStateListener();
 		contexto = this;
 	}
 	
@@ -82,7 +82,7 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setConnnectivityStateListener();
+		setConnectivityStateListener();
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 			ArrayList<Acceso> listadoAccesos = AccesosBDHelper.getAccesosFromBD(getApplicationContext());
 			
 			if (!listadoAccesos.isEmpty()) {
-			    launchThreadSetAccesRecords(listadoAccesos, context);
+			    launchThreadSetAccessRecords(listadoAccesos, context);
 			}
 			else Log.i("FILE", "No hay registros de acceso a fichero almacenados");
 		}
@@ -138,7 +138,7 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 	 * Metodo para lanzar el thread de enviar el listado de accesos almacenados
 	 * @param listadoAccesos Listado de los accesos a enviar
 	 */
-	private void launchThreadSetAccesRecords(final List<Acceso> listadoAccesos, final Context context) {
+	private void launchThreadSetAccessRecords(final List<Acceso> listadoAccesos, final Context context) {
 		// Records are sent one by one. Each one is deleted only when its own response has no
 		// errors, so failed ones stay stored for the next connectivity event.
 		Thread thread = new Thread() {
@@ -171,7 +171,7 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 		{
 			if (receiver != null) {
 			  unregisterReceiver(receiver);
-			  // Setting the receiver to null lets setConnnectivityStateListener register it again
+			  // Setting the receiver to null lets setConnectivityStateListener register it again
 			  // later, and prevents a second unregister call.
 			  receiver = null;
 			}
@@ -185,7 +185,7 @@ public class ConnectivityStateListenerActivity extends AppCompatActivity {
 	/**
 	 * Metodo para setear el estado de recepción de los datos.
 	 */
-	private void setConnnectivityStateListener() {
+	private void setConnectivityStateListener() {
 		if (receiver == null) {
 			receiver = new BroadcastReceiver() {
 
