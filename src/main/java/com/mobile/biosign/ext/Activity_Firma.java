@@ -35,6 +35,7 @@ import com.mobile.biosign.data.Documento;
 import com.mobile.biosign.data.EndPointsEmpresa;
 import com.mobile.biosign.data.FirmaPendiente;
 import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.data.LauncherResponse;
 import com.mobile.biosign.data.Preferencias;
 import com.mobile.biosign.data.TipoDocumento;
 import com.mobile.biosign.data.TipoFirma;
@@ -449,7 +450,7 @@ public class Activity_Firma extends ConnectivityStateListenerActivity {
     private void handleActivityResultFirmaCancelada() {
         Logger.appendLog("ActivityFirma handleActivityResultFirmaCancelada");
         Log.d("ActivityFirma", "handleActivityResultFirmaCancelada");
-        LauncherHelper.setError(0,
+        LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_CANCELADO,
                 getString(R.string.firma_error_cancelar));
         // Bien, pues se sale de aquí.
         finish();

@@ -45,6 +45,7 @@ import com.mobile.biosign.data.Acceso;
 import com.mobile.biosign.data.Borrador;
 import com.mobile.biosign.data.Documento;
 import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.data.LauncherResponse;
 import com.mobile.biosign.data.Plantilla;
 import com.mobile.biosign.data.Preferencias;
 import com.mobile.biosign.errors.GetFileErrors;
@@ -777,19 +778,19 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			String mensajeError = "";
 				if (GetFileErrors.transmissionException != null) {
 					mensajeError = getString(R.string.error_ruta_descarga);
-					LauncherHelper.setError(20, mensajeError);
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_CONEXION_DESCARGA, mensajeError);
 				} else if (GetFileErrors.hayErrorComunicacion()) {
 					mensajeError = getString(R.string.error_comunicacion);
-					LauncherHelper.setError(32, mensajeError);
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_COMUNICACION, mensajeError);
 				} else if (GetFileErrors.hayErrorConexion()) {
 					mensajeError = getString(R.string.error_comunicacion);
-					LauncherHelper.setError(20, mensajeError);
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_CONEXION_DESCARGA, mensajeError);
 				} else if (GetFileErrors.hayErrorParsing()) {
 					mensajeError = getString(R.string.error_parsing);
-					LauncherHelper.setError(33, mensajeError);
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_PARSING, mensajeError);
 				} else if (GetFileErrors.hayErrorAutenticacion()) {
 					mensajeError = getString(R.string.error_autenticacion);
-					LauncherHelper.setError(20, mensajeError);
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_CONEXION_DESCARGA, mensajeError);
 				} else if (GetFileErrors.hayErrorDesconocido()) {
 					// The unknown-error branch expects setUnknownException to have been called, as
 					// the template download does.
@@ -1262,7 +1263,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
             		adaptadorListado.documentoClicked(documentoID);
             	LauncherHelper.hasDocBeenLaunched = true;
         	} catch (Exception e) {
-        		LauncherHelper.setError(21, getString(R.string.listado_error_documento_launcher_no_valido));
+        		LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_DOCUMENTO_INEXISTENTE, getString(R.string.listado_error_documento_launcher_no_valido));
         	}
     	}
     }
@@ -1432,7 +1433,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 				ArrayList<Borrador> pendientes = BorradoresBdHelper.getBorradoresFromBD(contexto);
 				Borrador documentoSelec = Borrador.getBoradorById(pendientes, documentoID);
 				if (documentoSelec == null) {
-					LauncherHelper.setError(21, getString(R.string.listado_error_documento_launcher_no_valido));
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_DOCUMENTO_INEXISTENTE, getString(R.string.listado_error_documento_launcher_no_valido));
 				}
 				else {
 					showDialogSend(documentoSelec);
@@ -1443,7 +1444,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LauncherHelper.setError(0, "");
+				LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_CANCELADO, "");
 				finish();
 			}
 		})
@@ -1470,7 +1471,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				LauncherHelper.setError(0, "");
+				LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_CANCELADO, "");
 				finish();
 			}
 		})

@@ -38,6 +38,7 @@ import com.mobile.biosign.comm.Response_GetGeneralDataPublico;
 import com.mobile.biosign.comm.Response_GetTiposDocumento;
 import com.mobile.biosign.data.EndPointsEmpresa;
 import com.mobile.biosign.data.GeneralData;
+import com.mobile.biosign.data.LauncherResponse;
 import com.mobile.biosign.data.PassEncryptor;
 import com.mobile.biosign.data.Preferencias;
 import com.mobile.biosign.data.UserData;
@@ -375,7 +376,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 					LauncherHelper.setError(34, mensajeError);
 				}
 				else
-					LauncherHelper.setError(32, mensajeError);
+					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_COMUNICACION, mensajeError);
 
 				// The boolean passed to mostrarDialogo differs only by whether the login was
 				// opened from the launcher.
@@ -460,9 +461,9 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 			// -100 is recorded in both cases.
 			if (mensajeError.equals("")){
 				mensajeError = getString(R.string.error_desconocido);
-				LauncherHelper.setError(-100, mensajeError);
+				LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_DESCONOCIDO, mensajeError);
 			}
-			LauncherHelper.setError(-100, mensajeError);
+			LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_DESCONOCIDO, mensajeError);
 
 			if (LauncherHelper.vieneDeLauncher)
 				DialogHelper.mostrarDialogo(mensajeError, true, Activity_Main.this);
@@ -557,7 +558,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 			// shown.
 			if (mensajeError.equals("")){
 				mensajeError = getString(R.string.error_desconocido);
-				LauncherHelper.setError(-100, mensajeError);
+				LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_DESCONOCIDO, mensajeError);
 				if (LauncherHelper.vieneDeLauncher)
 					DialogHelper.mostrarDialogo(mensajeError, true, Activity_Main.this);
 				else
