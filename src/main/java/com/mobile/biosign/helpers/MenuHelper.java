@@ -285,9 +285,9 @@ public class MenuHelper {
 	 * Calling this method twice would add duplicates to the list.
 	 */
 	private void initCabeceras(){
-    	cabeceraBorradores = (LinearLayout) actividad.findViewById(R.id.barra_titulos_borradores);
-		cabeceraDocumentosFirma = (LinearLayout) actividad.findViewById(R.id.barra_titulos_documentos_firma);
-		cabeceraPlantillas = (LinearLayout) actividad.findViewById(R.id.barra_titulos_plantillas);
+    	cabeceraBorradores = actividad.findViewById(R.id.barra_titulos_borradores);
+		cabeceraDocumentosFirma = actividad.findViewById(R.id.barra_titulos_documentos_firma);
+		cabeceraPlantillas = actividad.findViewById(R.id.barra_titulos_plantillas);
 		
 		listadoCabeceras.add(cabeceraBorradores);
 		listadoCabeceras.add(cabeceraDocumentosFirma);
@@ -414,8 +414,8 @@ public class MenuHelper {
 		});
 
 		if (GeneralData.getGeneralDataFromBD(context).getTienePlantillas()) {
-			botonFiltroPlantillas = (Button) actividad.findViewById(R.id.bt_filtro_plantillas);
-			botonFiltroBorradores = (Button) actividad.findViewById(R.id.bt_filtro_documentos);
+			botonFiltroPlantillas = actividad.findViewById(R.id.bt_filtro_plantillas);
+			botonFiltroBorradores = actividad.findViewById(R.id.bt_filtro_documentos);
 
 			botonFiltroPlantillas.setOnClickListener(new View.OnClickListener() {
 
@@ -440,19 +440,19 @@ public class MenuHelper {
      * methods, because those dereference the fields assigned here.
      */
     void initListenersListado(final Activity actividad){
-		tvMensaje = (TextView) actividad.findViewById(R.id.tv_mensaje);
+		tvMensaje = actividad.findViewById(R.id.tv_mensaje);
 		
-		tituloNombre = (TextView) actividad.findViewById(R.id.titulo_nombre);
-		titulo1 = (TextView) actividad.findViewById(R.id.titulo_1);
-		titulo2 = (TextView) actividad.findViewById(R.id.titulo_2);
-		tituloEstado = (TextView) actividad.findViewById(R.id.titulo_estado);
+		tituloNombre = actividad.findViewById(R.id.titulo_nombre);
+		titulo1 = actividad.findViewById(R.id.titulo_1);
+		titulo2 = actividad.findViewById(R.id.titulo_2);
+		tituloEstado = actividad.findViewById(R.id.titulo_estado);
 		
-		botonFiltroPendientes = (Button) actividad.findViewById(R.id.bt_filtro_no_firmado);
-		botonFiltroFirmados = (Button) actividad.findViewById(R.id.bt_filtro_firmado);
+		botonFiltroPendientes = actividad.findViewById(R.id.bt_filtro_no_firmado);
+		botonFiltroFirmados = actividad.findViewById(R.id.bt_filtro_firmado);
 		
-		cabeceraListado = (TextView) actividad.findViewById(R.id.tv_cabecera_listado);
+		cabeceraListado = actividad.findViewById(R.id.tv_cabecera_listado);
 		
-		buttonActualizar = (Button) actividad.findViewById(R.id.bt_actualizar);
+		buttonActualizar = actividad.findViewById(R.id.bt_actualizar);
 		
 		initListenersBotonesBarraMenuInferior(actividad);
 		initCabeceras();  //Cabeceras necesitan la actividad para obtener su referencia.
@@ -504,8 +504,8 @@ public class MenuHelper {
      * the stored configuration.
      */
     public void refreshTableTitles (Context ctx) {
-		tituloNombre.setText(((Activity_Listado) actividad).getString(R.string.tabla_titulo_nombre));
-		tituloEstado.setText(((Activity_Listado) actividad).getString(R.string.tabla_titulo_estado));
+		tituloNombre.setText(actividad.getString(R.string.tabla_titulo_nombre));
+		tituloEstado.setText(actividad.getString(R.string.tabla_titulo_estado));
 		
 		GeneralData general = GeneralData.getGeneralDataFromBD(ctx);
 		
@@ -526,16 +526,16 @@ public class MenuHelper {
 		if (lleno) {
 			switch (menuActivo) {
 				case pendientes:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_pendientes_lleno));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_pendientes_lleno));
 					break;
 				case firmados:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_firmados_lleno));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_firmados_lleno));
 					break;
 				case plantillas:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_plantillas_lleno));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_plantillas_lleno));
 					break;
 				case borradores:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_borradores_lleno));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_borradores_lleno));
 					break;
 				default:
 					break;
@@ -543,16 +543,16 @@ public class MenuHelper {
 		}else{
 			switch (menuActivo) {
 				case pendientes:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_pendientes_vacio));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_pendientes_vacio));
 					break;
 				case firmados:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_firmados_vacio));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_firmados_vacio));
 					break;
 				case plantillas:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_plantillas_vacio));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_plantillas_vacio));
 					break;
 				case borradores:
-					tvMensaje.setText(((Activity_Listado) actividad).getString(R.string.listado_mensaje_borradores_vacio));
+					tvMensaje.setText(actividad.getString(R.string.listado_mensaje_borradores_vacio));
 					break;
 				default:
 					break;
