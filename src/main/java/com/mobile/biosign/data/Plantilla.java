@@ -196,7 +196,7 @@ public class Plantilla {
 				filepath = null;
 			}
 			// Runs whether or not the copy succeeded.
-			DataBaseHelper.tryclosedb(null);
+			DataBaseHelper.tryCloseDb(null);
 
 			// Continues only when the copy was made and its draft saved; a failure above has deleted
 			// the copy and cleared its path.

@@ -1654,7 +1654,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	        // El logo ocupara 80% de la anchura de la pantalla como mucho.
 	        if (anchuraLogo > ImageUtils.getAnchuraPantalla(contexto)*0.8) {
 	            anchuraLogo = (int) Math.round(ImageUtils.getAnchuraPantalla(contexto)*0.8);
-	            alturaLogo = ImageUtils.getAalturaAjustadaParaAnchura(logo, (int)Math.round(ImageUtils.getAnchuraPantalla(contexto)*0.8));
+	            alturaLogo = ImageUtils.getAlturaAjustadaParaAnchura(logo, (int)Math.round(ImageUtils.getAnchuraPantalla(contexto)*0.8));
 	        }
 	        
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -1681,7 +1681,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	        // El logo ocupara 80% de la anchura de la pantalla como mucho.
 	        if (anchuraLogo > ImageUtils.getAnchuraPantalla(contexto)*0.8) {
 	            anchuraLogo = (int) Math.round(ImageUtils.getAnchuraPantalla(contexto)*0.8);
-	            alturaLogo = ImageUtils.getAalturaAjustadaParaAnchura(bMap, (int)Math.round(ImageUtils.getAnchuraPantalla(contexto)*0.8));
+	            alturaLogo = ImageUtils.getAlturaAjustadaParaAnchura(bMap, (int)Math.round(ImageUtils.getAnchuraPantalla(contexto)*0.8));
 	        }
 	        
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -720,7 +720,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 		double maxAnchura = ImageUtils.getAnchuraPantalla(contexto) * 0.8; //el 80% del ancho de la pantalla
 		if (anchura > maxAnchura) {
 			anchura = (int)Math.round(maxAnchura);
-			altura = ImageUtils.getAalturaAjustadaParaAnchura(d, (int)Math.round(maxAnchura));
+			altura = ImageUtils.getAlturaAjustadaParaAnchura(d, (int)Math.round(maxAnchura));
 		}
 		
 		RelativeLayout.LayoutParams paramsLogo = new RelativeLayout.LayoutParams(
@@ -751,7 +751,7 @@ public class Activity_Main extends ConnectivityStateListenerActivity {
 		double maxAnchura = ImageUtils.getAnchuraPantalla(contexto) * 0.8; //el 80% del ancho de la pantalla
 		if (anchura > maxAnchura) {
 			anchura = (int)Math.round(maxAnchura);
-			altura = ImageUtils.getAalturaAjustadaParaAnchura(bmLogoEmpresa, (int)Math.round(maxAnchura));
+			altura = ImageUtils.getAlturaAjustadaParaAnchura(bmLogoEmpresa, (int)Math.round(maxAnchura));
 		}
 		
 		RelativeLayout.LayoutParams paramsLogo = new RelativeLayout.LayoutParams(

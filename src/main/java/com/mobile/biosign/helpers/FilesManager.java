@@ -240,7 +240,7 @@ public class FilesManager {
 		}
 		finally{
 			db.endTransaction();
-			DataBaseHelper.tryclosedb(db);
+			DataBaseHelper.tryCloseDb(db);
 		}
 	}
 

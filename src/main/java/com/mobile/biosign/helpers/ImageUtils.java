@@ -17,11 +17,11 @@ public class ImageUtils {
 		return altura * b.getWidth() / b.getHeight();
 	}
 
-	public static int getAalturaAjustadaParaAnchura(Drawable d, int anchura) {
+	public static int getAlturaAjustadaParaAnchura(Drawable d, int anchura) {
 		return anchura * d.getIntrinsicHeight() / d.getIntrinsicWidth();
 	}
 
-	public static int getAalturaAjustadaParaAnchura(Bitmap b, int anchura) {
+	public static int getAlturaAjustadaParaAnchura(Bitmap b, int anchura) {
 		return anchura * b.getHeight() / b.getWidth();
 	}
 

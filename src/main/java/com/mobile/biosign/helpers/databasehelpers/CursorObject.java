@@ -38,11 +38,11 @@ public class CursorObject {
      * broken cursor still lets the database close.
      */
     public void finalizar(){
-        trycloseCursor();
-        tryclosedb();
+        tryCloseCursor();
+        tryCloseDb();
     }
 
-    private void tryclosedb() {
+    private void tryCloseDb() {
         try{
             db.close();
         }catch(Exception e){
@@ -51,7 +51,7 @@ public class CursorObject {
         }
     }
 
-    private void trycloseCursor() {
+    private void tryCloseCursor() {
         try{
             cursor.close();
         }catch(Exception e){

@@ -82,7 +82,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }catch (Throwable e){
             Log.w(DataBaseHelper.class.getName(), "Error insertando nuevo registro " + e.getStackTrace());
         }finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
 
         return exito;
@@ -115,7 +115,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // back every replace in the batch.
             if (db != null)
                 db.endTransaction();
-            tryclosedb(db);
+            tryCloseDb(db);
         }
         return exito;
     }
@@ -137,13 +137,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             Log.w(DataBaseHelper.class.getName(), "Error insertando lista de registros" + e.getStackTrace());
             if (db != null && db.inTransaction())
                 db.endTransaction();
-            tryclosedb(db);
+            tryCloseDb(db);
             throw new RuntimeException(e);
         }
         return db;
     }
 
-    public static void tryclosedb(SQLiteDatabase db) {
+    public static void tryCloseDb(SQLiteDatabase db) {
         try {
             if (db != null && db.isOpen()) {
                 db.close();
@@ -223,7 +223,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.w(DataBaseHelper.class.getName(), "Error deleteWhere " + e.getStackTrace());
         } finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
         return -1;
     }
@@ -245,7 +245,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.w(DataBaseHelper.class.getName(), "Error deleteWhere " + e.getStackTrace());
         } finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
         return -1;
     }
@@ -271,7 +271,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.w(DataBaseHelper.class.getName(), "Error deleteWhere " + e.getStackTrace());
         } finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
         return -1;
     }
@@ -292,7 +292,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     private boolean dropTable(String nombreTabla){
-        // The database is closed here and again by tryclosedb; the isOpen check stops the second
+        // The database is closed here and again by tryCloseDb; the isOpen check stops the second
         // close from acting.
         Boolean success = Boolean.valueOf(false);
         SQLiteDatabase db = null;
@@ -304,7 +304,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }catch (Exception e){
             Log.w(DataBaseHelper.class.getName(), "Error dropTable " + e.getStackTrace());
         }finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
         return success.booleanValue();
     }
@@ -397,7 +397,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }catch (Exception ex){
             res = false;
         }finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
         return res;
     }
@@ -411,7 +411,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }catch (Exception e){
             Log.w(DataBaseHelper.class.getName(), "No se puede resetear la base de datos!! " + e.getStackTrace());
         }finally {
-            tryclosedb(db);
+            tryCloseDb(db);
         }
 
     }

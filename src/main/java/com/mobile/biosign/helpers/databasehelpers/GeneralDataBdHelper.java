@@ -60,7 +60,7 @@ public class GeneralDataBdHelper {
         return QUERY_CREACION_TABLA_DATOS_EMPRESA;
     }
 
-    public void setQUERY_CREACION_TABLA_DATOS_EMPRESA(String query){
+    public void setQueryCreacionTabla(String query){
         QUERY_CREACION_TABLA_DATOS_EMPRESA = query;
     }
 
