@@ -36,7 +36,6 @@ import java.net.UnknownHostException;
 import java.nio.channels.ClosedChannelException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -79,14 +78,14 @@ public class FilesManager {
 
 	public static void comprobarRutas(GeneralData info) {
 		File dirPortafirmas = new File(DIR_LOCAL);
-		File dirPdfs = new File(getPathTemplates(info));
-		File dirpdf = new File(getPathBorradores(info));
-		File dirxml = new File(getPathPdfs(info));
+		File dirTemplates = new File(getPathTemplates(info));
+		File dirBorradores = new File(getPathBorradores(info));
+		File dirPdfs = new File(getPathPdfs(info));
         File dirTemp = new File(getPathTemporales(info));
 		dirPortafirmas.mkdirs();
-		dirpdf.mkdirs();
+		dirBorradores.mkdirs();
+		dirTemplates.mkdirs();
 		dirPdfs.mkdirs();
-		dirxml.mkdirs();
         dirTemp.mkdirs();
 	}
 
@@ -100,7 +99,6 @@ public class FilesManager {
         String nombreFichero = plantilla.getFilename();
         String pathFicheroOriginal = getPathTemplates(info) + nombreFichero;
         String nombreCopia = plantilla.getNombre();
-        String timeStamp = new SimpleDateFormat("MMdd_HHmm").format(new Date());
         if (nombreCopia.indexOf(".") > -1){
             String extension = nombreCopia.substring(0, nombreCopia.lastIndexOf("."));
         }
@@ -312,15 +310,15 @@ public class FilesManager {
 						//Leer contentLength de las cabeceras como último recurso
 						try
 						{
-							String contentLegth = response.networkResponse().headers().get("Content-Length");
-							length = Integer.parseInt(contentLegth);
+							String contentLength = response.networkResponse().headers().get("Content-Length");
+							length = Integer.parseInt(contentLength);
 						}
 						catch(Exception ex){}
 					}
 					byte[] buffer = new byte[1024];
 					long total = 0;
 					int count = 0;
-					downloadBar.setMax((int)length/1024);
+					downloadBar.setMax(length/1024);
 					while ((count = is.read(buffer)) != -1 && !stopDownload) {
 						total += count;
 						downloadBar.setProgress((int)(total/1024));
@@ -458,24 +456,24 @@ public class FilesManager {
 	public static String decrypt(String filePath, GeneralData info, int dispositivo) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
 		//Obtener ficheros de entrada y salida
         File file = new File(filePath);
-		FileInputStream fichSinCifrarIS = new FileInputStream(file);
+		FileInputStream fichCifradoIS = new FileInputStream(file);
         File fichTemporal = File.createTempFile(Utils.generateUniqueId(), null, new File(getPathTemporales(info)));
-        FileOutputStream fichCifradoFOS = new FileOutputStream(fichTemporal);
+        FileOutputStream fichSinCifrarFOS = new FileOutputStream(fichTemporal);
 		//Obtener clave y configurar cipher
 		SecretKeySpec skey = new SecretKeySpec(getFullKey(dispositivo).getBytes(), "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, skey);
 
 		//Crear cipherOS y copiar datos
-		CipherInputStream cipherIS = new CipherInputStream(fichSinCifrarIS, cipher);
+		CipherInputStream cipherIS = new CipherInputStream(fichCifradoIS, cipher);
 		byte[] b = new byte[1024];
 		int i = 0;
 		while((i = cipherIS.read(b)) != -1) {
-			fichCifradoFOS.write(b, 0, i);
+			fichSinCifrarFOS.write(b, 0, i);
 		}
 		//Terminar y cerrar fichero
-		fichCifradoFOS.flush();
-		fichCifradoFOS.close();
+		fichSinCifrarFOS.flush();
+		fichSinCifrarFOS.close();
 		cipherIS.close();
         return fichTemporal.getAbsolutePath();
     }
@@ -669,8 +667,8 @@ public class FilesManager {
 		File doc = new File(dirDocs);
 		File bor = new File(dirBorrador);
 		File pdf = new File(dirPdf);
-		File temp = new File(dirTemplates);
-		File tmp = new File(dirTemp);
+		File templates = new File(dirTemplates);
+		File temporales = new File(dirTemp);
 		//create a list to store all the file
 		ArrayList<File> ficherosDocumentos = new ArrayList<File>();
 		//put all the files in the list
@@ -679,12 +677,12 @@ public class FilesManager {
 		Collections.addAll(ficherosBorradores, bor.listFiles());
 		Collections.addAll(ficherosBorradores, pdf.listFiles());
 		ArrayList<File> ficherosPlantilla = new ArrayList<File>();
-		Collections.addAll(ficherosPlantilla, temp.listFiles());
+		Collections.addAll(ficherosPlantilla, templates.listFiles());
 		ArrayList<File> ficherosTemporales = new ArrayList<File>();
-		Collections.addAll(ficherosTemporales, tmp.listFiles());
+		Collections.addAll(ficherosTemporales, temporales.listFiles());
 		//for each file, check if it is in the database; if it isn't, delete it.
 		for (File f : ficherosDocumentos) {
-			if(Boolean.valueOf(f.isFile())){
+			if(f.isFile()){
 				//check if is on database
 				if(DocumentsBdHelper.getDocByFilename(ctx, f.getName()).size() == 0){
 					delete(f);
