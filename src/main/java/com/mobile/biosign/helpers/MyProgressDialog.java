@@ -13,8 +13,8 @@ public class MyProgressDialog extends ProgressDialog {
 	 * A null or invalid message, a style of 0 or less, or a null drawable leaves that
 	 * ProgressDialog default unchanged.
 	 */
-	public MyProgressDialog(Context tact, String msg, Drawable drw, int style) {
-		super(tact);
+	public MyProgressDialog(Context context, String msg, Drawable drw, int style) {
+		super(context);
 		
 		if (UtilsString.isValid(msg)) {
 			setMessage(msg);

@@ -15,11 +15,11 @@ public class AppStatus {
     }
 
     /**
-     * Returns true when this app's package is listed by a process at foreground importance; the
-     * local flag holds the inverse and is negated on return.
+     * Returns true when this app's package is listed by a process at foreground importance;
+     * notInForeground holds the inverse and is negated on return.
      */
     public boolean isInForeground() {
-        boolean isInForeground;
+        boolean notInForeground;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Above KITKAT_WATCH the running processes are scanned; older releases ask for the single
@@ -28,18 +28,18 @@ public class AppStatus {
             List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
             // A null process list leaves the flag true, so the method reports not in foreground.
             if (processes != null) {
-                isInForeground = true;
+                notInForeground = true;
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        for (String d : process.pkgList) {
-                            if (d.equals(context.getPackageName())) {
-                                isInForeground = false;
+                        for (String packageName : process.pkgList) {
+                            if (packageName.equals(context.getPackageName())) {
+                                notInForeground = false;
                             }
                         }
                     }
                 }
             } else {
-                isInForeground = true;
+                notInForeground = true;
             }
 
         } else {
@@ -47,12 +47,12 @@ public class AppStatus {
             List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(1);
             // Reads element 0 without a size check, so an empty task list throws here.
             if (!taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
-                isInForeground = true;
+                notInForeground = true;
             } else {
-                isInForeground = false;
+                notInForeground = false;
             }
         }
 
-        return !isInForeground;
+        return !notInForeground;
     }
 }
