@@ -72,7 +72,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * to open the database, is logged and returns false. The database is closed in every case.
      */
     public boolean replace(String table, ContentValues valores){
-        Boolean exito = Boolean.valueOf(false);
         SQLiteDatabase db = null;
         try{
             db = this.getWritableDatabase();
@@ -85,7 +84,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             tryCloseDb(db);
         }
 
-        return exito;
+        return false;
     }
 
     /**
@@ -94,14 +93,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * committed only if the loop finishes without an exception.
      */
     public long replace(String table, ArrayList<ContentValues> listaValores){
-        long exito = -1;
+        long rowId = -1;
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
             db.beginTransaction();
             for(ContentValues valores : listaValores) {
-                exito = db.replace(table, null, valores);
-                if(exito != -1)
+                rowId = db.replace(table, null, valores);
+                if(rowId != -1)
                     Log.w(DataBaseHelper.class.getName(), "Replace: Actualizado con \u00e9xito en " + table + " " + valores.toString());
                 else
                     throw new Exception();
@@ -117,7 +116,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 db.endTransaction();
             tryCloseDb(db);
         }
-        return exito;
+        return rowId;
     }
 
     // Deja la transacción abierta: el llamante debe finalizarla y cerrar la base de datos.
@@ -128,8 +127,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             db = this.getWritableDatabase();
             db.beginTransaction();
             for(ContentValues valores : listaValores) {
-                long existe = db.replace(table, null, valores);
-                if(existe == -1) {
+                long rowId = db.replace(table, null, valores);
+                if(rowId == -1) {
                     throw new Exception();
                 }
             }
