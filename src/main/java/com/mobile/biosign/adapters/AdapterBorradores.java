@@ -68,10 +68,10 @@ public class AdapterBorradores extends ArrayAdapter<Borrador>{
 
 		final Borrador borrador = arrayBorradores.get(position);
 		if (borrador != null) {
-			TextView textoNombre = (TextView) rowView.findViewById(R.id.textoNombre);
-			ImageView botonEditar = (ImageView) rowView.findViewById(R.id.botonEditar);
-			ImageView botonBorrar = (ImageView) rowView.findViewById(R.id.botonBorrar);
-			ImageView botonEnviar = (ImageView) rowView.findViewById(R.id.botonEnviar);
+			TextView textoNombre = rowView.findViewById(R.id.textoNombre);
+			ImageView botonEditar = rowView.findViewById(R.id.botonEditar);
+			ImageView botonBorrar = rowView.findViewById(R.id.botonBorrar);
+			ImageView botonEnviar = rowView.findViewById(R.id.botonEnviar);
 
 			textoNombre.setText(borrador.getNombreArchivoDisplay());
 
@@ -106,8 +106,8 @@ public class AdapterBorradores extends ArrayAdapter<Borrador>{
 			
 			// Ocultamos los botones si es descargable y aún no lo ha descargado.
 			// Solo se usa con borradores en remoto
-			LinearLayout layoutDescargaPendiente = (LinearLayout) rowView.findViewById(R.id.layoutDescargaPendiente);
-			LinearLayout layoutAccionesDescargado = (LinearLayout) rowView.findViewById(R.id.layoutAccionesDescargado);
+			LinearLayout layoutDescargaPendiente = rowView.findViewById(R.id.layoutDescargaPendiente);
+			LinearLayout layoutAccionesDescargado = rowView.findViewById(R.id.layoutAccionesDescargado);
 			
 			// Read once per row so the choice of layout reflects the stored download state.
 			GeneralData generalData = GeneralData.getGeneralDataFromBD(getContext());

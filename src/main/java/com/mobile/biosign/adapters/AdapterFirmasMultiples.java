@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.mobile.biosign.data.FirmaPendiente;
 import com.mobile.biosign.data.TipoDocumento;
-import com.mobile.biosign.data.TipoFirma;
 import com.mobile.biosign.ext.R;
 
 import java.util.ArrayList;
@@ -73,11 +72,11 @@ public class AdapterFirmasMultiples extends ArrayAdapter<FirmaPendiente> {
 		if (firma != null) {			
 			try
 			{
-				TextView textoNombre = (TextView) rowView.findViewById(R.id.textoNombre);
+				TextView textoNombre = rowView.findViewById(R.id.textoNombre);
 				// getOrden is 1-based: an order of 1 reads the first signature type of the
 				// document type. An order of 0, one past the list end, or a null tipoDoc throws.
 				// The error is caught and printed, and the row is still returned.
-				textoNombre.setText(((TipoFirma) tipoDoc.getTiposFirma().get(firma.getOrden() - 1)).getTexto());
+				textoNombre.setText(tipoDoc.getTiposFirma().get(firma.getOrden() - 1).getTexto());
 			}
 			catch (Exception e)
 			{

@@ -51,16 +51,16 @@ public class AdapterListado extends ArrayAdapter<Documento> {
 		Log.w(Activity_Listado.class.getName(), "documentoClicked");
 		Global.documentoSeleccionado = Documento.getDocumentoById(DocumentsBdHelper.getDocsFromBD(getContext()), idDocumento);
 
-		// Descargar
 		GeneralData generalData = GeneralData.getGeneralDataFromBD(context);
 
+		// Descifrar
 		if (Global.documentoSeleccionado.getIsDownloaded(generalData)) {
-			Log.w(Activity_Listado.class.getName(), "descargar");
+			Log.w(Activity_Listado.class.getName(), "descifrar");
 			((Activity_Listado) activity).launchThreadDecryptFile();
 		}
-		// Descifrar
+		// Descargar
 		else {
-			Log.w(Activity_Listado.class.getName(), "descifrar");
+			Log.w(Activity_Listado.class.getName(), "descargar");
 			((Activity_Listado) activity).launchThreadDownloadDocument();
 		}
 
@@ -79,11 +79,11 @@ public class AdapterListado extends ArrayAdapter<Documento> {
 		final Documento documento = documentos.get(position);
 		if (documento != null) {
 					
-			TextView textoNombre = (TextView) rowView.findViewById(R.id.textoNombre);
-			TextView textoTitulo1 = (TextView) rowView.findViewById(R.id.textoTitulo1);
-			TextView textoTitulo2 = (TextView) rowView.findViewById(R.id.textoTitulo2);
-			TextView textoEstado = (TextView) rowView.findViewById(R.id.textoEstado);
-			ImageView imagenEstado = (ImageView) rowView.findViewById(R.id.imagen_estado);
+			TextView textoNombre = rowView.findViewById(R.id.textoNombre);
+			TextView textoTitulo1 = rowView.findViewById(R.id.textoTitulo1);
+			TextView textoTitulo2 = rowView.findViewById(R.id.textoTitulo2);
+			TextView textoEstado = rowView.findViewById(R.id.textoEstado);
+			ImageView imagenEstado = rowView.findViewById(R.id.imagen_estado);
 			
 			// ****************** Nombre ****************** 
 			if(textoNombre != null) {
@@ -108,7 +108,7 @@ public class AdapterListado extends ArrayAdapter<Documento> {
 			}
 			// ****************** imagen_estado ****************** 
 			if (imagenEstado != null) {
-				initImageViewViewState(imagenEstado, documento);
+				initImageViewState(imagenEstado, documento);
 
 			}	
 		}				
@@ -132,7 +132,7 @@ public class AdapterListado extends ArrayAdapter<Documento> {
 	 * @param object
 	 * @return
 	 */
-	private ImageView initImageViewViewState(ImageView imageView, Documento object) {
+	private ImageView initImageViewState(ImageView imageView, Documento object) {
 		// The default icon is "pendiente". The first matching state wins, and a document matching
 		// none keeps the default.
 		GeneralData generalData = GeneralData.getGeneralDataFromBD(getContext());

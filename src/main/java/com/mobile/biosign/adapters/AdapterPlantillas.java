@@ -55,9 +55,9 @@ public class AdapterPlantillas extends ArrayAdapter<Plantilla> {
 		
 		final Plantilla plantilla = arrayPlantillas.get(position);
 		if (plantilla != null) {
-			TextView textoNombre = (TextView) rowView.findViewById(R.id.textoNombre);
-			TextView textoEstado = (TextView) rowView.findViewById(R.id.textoEstado);
-			ImageView imagenEstado = (ImageView) rowView.findViewById(R.id.imagen_estado);
+			TextView textoNombre = rowView.findViewById(R.id.textoNombre);
+			TextView textoEstado = rowView.findViewById(R.id.textoEstado);
+			ImageView imagenEstado = rowView.findViewById(R.id.imagen_estado);
 			
 			textoNombre.setText(plantilla.getNombre());
 			
