@@ -71,7 +71,7 @@ public class Response_GetEndPointsEmpresa implements Serializable {
 	 *
 	 * @return
 	 */
-	public String getEndPointSynDevices() {
+	public String getEndPointSyncDevices() {
 		return endPointSynDevices;
 	}
 

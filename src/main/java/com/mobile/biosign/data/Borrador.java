@@ -32,7 +32,7 @@ public class Borrador {
 	 * Integer.valueOf throws NumberFormatException if the template's type id is not numeric.
 	 */
 	public Borrador(Plantilla myPlantilla) {
-		idTipoDocumento = Integer.valueOf(myPlantilla.getIdTipoTirma());
+		idTipoDocumento = Integer.valueOf(myPlantilla.getIdTipoFirma());
 		setNombreArchivoDisplay(myPlantilla.getFilename());
 	}
 
@@ -51,10 +51,10 @@ public class Borrador {
 		// Removing the "_d" suffix first keeps the field count from the end the same for both
 		// copies of the file. For "informe_3_x_42_d.pdf" the type id comes out as 3.
 		String otherCopyFilename = myFile.getName().replace("_d.pdf", ".pdf");
-		String fileTixout_ = otherCopyFilename.substring(0, otherCopyFilename.lastIndexOf("_"));
-		String fileTix_ = fileTixout_.substring(0, fileTixout_.lastIndexOf("_"));
+		String nombreSinId = otherCopyFilename.substring(0, otherCopyFilename.lastIndexOf("_"));
+		String nombreHastaTipo = nombreSinId.substring(0, nombreSinId.lastIndexOf("_"));
 
-		this.idTipoDocumento = Integer.valueOf(fileTix_.substring(fileTix_.lastIndexOf("_") + 1, fileTix_.length()));
+		this.idTipoDocumento = Integer.valueOf(nombreHastaTipo.substring(nombreHastaTipo.lastIndexOf("_") + 1, nombreHastaTipo.length()));
 		// Must run after idInt, nombreArchivoReal and idTipoDocumento are set.
 		this.nombreArchivoDisplay = makeDisplayName();
 
@@ -94,7 +94,7 @@ public class Borrador {
 		this.isFromServer = true;
 	}
 
-	public String getrutaFicheroTemporal() {
+	public String getRutaFicheroTemporal() {
 		return rutaFicheroTemporal;
 	}
 
@@ -105,7 +105,7 @@ public class Borrador {
 	/**
 	 * Returns the first draft with a matching id, or null if none matches.
 	 */
-	public static Borrador getBoradorById(ArrayList<Borrador> lista, int id) {
+	public static Borrador getBorradorById(ArrayList<Borrador> lista, int id) {
 		Borrador myBorrador = null;
 		for (Borrador tempBorrador : lista) {
 			Log.d("getBorradorByID", " id " + tempBorrador.getIdInt() + " id buscado " + id + " son iguales?" + (tempBorrador.getIdInt() == id));
@@ -280,10 +280,10 @@ public class Borrador {
 	 */
 	public static int getIdFromFileName(File myFile) {
 		try {
-			String fileNameTix_ = myFile.getName();
-			String fileTix_ = fileNameTix_.substring(fileNameTix_.lastIndexOf("_") + 1, fileNameTix_.length());
-			fileTix_ = fileTix_.substring(0, fileTix_.lastIndexOf(".pdf"));
-			return Integer.valueOf(fileTix_);
+			String fileName = myFile.getName();
+			String campo = fileName.substring(fileName.lastIndexOf("_") + 1, fileName.length());
+			campo = campo.substring(0, campo.lastIndexOf(".pdf"));
+			return Integer.valueOf(campo);
 		} catch (NumberFormatException e) {
 			throw e;
 		}
@@ -295,20 +295,20 @@ public class Borrador {
 	 */
 	public static int getIdTipoDocumento(File myFile) {
 		try {
-			String fileNameTix_ = myFile.getName();
-			String fileTix_ = fileNameTix_.substring(0, fileNameTix_.lastIndexOf("_"));
-			fileTix_ = fileTix_.substring(fileTix_.lastIndexOf("_") + 1, fileTix_.length());
-			return Integer.valueOf(fileTix_);
+			String fileName = myFile.getName();
+			String campo = fileName.substring(0, fileName.lastIndexOf("_"));
+			campo = campo.substring(campo.lastIndexOf("_") + 1, campo.length());
+			return Integer.valueOf(campo);
 		} catch (NumberFormatException e) {
 			throw e;
 		}
 	}
 
-	public static int getIdFromFileName(String fileNameTix_) {
+	public static int getIdFromFileName(String fileName) {
 		try {
-			String fileTix_ = fileNameTix_.substring(fileNameTix_.lastIndexOf("_") + 1, fileNameTix_.length());
-			fileTix_ = fileTix_.substring(0, fileTix_.lastIndexOf(".pdf"));
-			return Integer.valueOf(fileTix_);
+			String campo = fileName.substring(fileName.lastIndexOf("_") + 1, fileName.length());
+			campo = campo.substring(0, campo.lastIndexOf(".pdf"));
+			return Integer.valueOf(campo);
 		} catch (NumberFormatException e) {
 			throw e;
 		}

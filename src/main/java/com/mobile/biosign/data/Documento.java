@@ -160,11 +160,11 @@ public class Documento {
 	 * Returns false on any exception, including a null fileRealName. The SOAP constructor never
 	 * sets that field.
 	 */
-	public Boolean getIsDownloaded(GeneralData myGeneralData_) {
+	public Boolean getIsDownloaded(GeneralData generalData) {
 		Boolean isDowloaded = false;
 		try {
-			String filePath = FilesManager.getDownloadedPathForDocs(myGeneralData_, this.getFileRealName().replace(".pdf", ""));
-			isDowloaded = FilesManager.exists(filePath, myGeneralData_);
+			String filePath = FilesManager.getDownloadedPathForDocs(generalData, this.getFileRealName().replace(".pdf", ""));
+			isDowloaded = FilesManager.exists(filePath, generalData);
 		} catch (Exception e) {
 
 		}
@@ -222,24 +222,24 @@ public class Documento {
 		return this.tipoDocumento + ":" + "\\\\";
 	}
 
-	public boolean isDownloadedAndFirmado(GeneralData myGeneralData_) {
-		return (this.getIsDownloaded(myGeneralData_) && isFirmado());
+	public boolean isDownloadedAndFirmado(GeneralData generalData) {
+		return (this.getIsDownloaded(generalData) && isFirmado());
 	}
 
-	public boolean isDownloadedAndPendiente(GeneralData myGeneralData_) {
-		return (this.getIsDownloaded(myGeneralData_) && !isFirmado());
+	public boolean isDownloadedAndPendiente(GeneralData generalData) {
+		return (this.getIsDownloaded(generalData) && !isFirmado());
 	}
 
 	public boolean isFirmado() {
 		return (estado == Global.ESTADO_FIRMADO) ? true : false;
 	}
 
-	public boolean isNotDownloadedAndFirmado(GeneralData myGeneralData_) {
-		return (!this.getIsDownloaded(myGeneralData_) && isFirmado());
+	public boolean isNotDownloadedAndFirmado(GeneralData generalData) {
+		return (!this.getIsDownloaded(generalData) && isFirmado());
 	}
 
-	public boolean isNotDownloadedAndPendiente(GeneralData myGeneralData_) {
-		return (!this.getIsDownloaded(myGeneralData_) && !isFirmado());
+	public boolean isNotDownloadedAndPendiente(GeneralData generalData) {
+		return (!this.getIsDownloaded(generalData) && !isFirmado());
 	}
 
 	public void setContadorFirmasNext() {
@@ -278,9 +278,9 @@ public class Documento {
 		this.titulo2 = titulo2;
 	}
 
-	public String getFilePath(GeneralData myGeneralData_) {
+	public String getFilePath(GeneralData generalData) {
 
-		return FilesManager.getDownloadedPathByFilenameForDocs(myGeneralData_, this.fileRealName);
+		return FilesManager.getDownloadedPathByFilenameForDocs(generalData, this.fileRealName);
 
 	}
 

@@ -28,7 +28,7 @@ public class EndPointsEmpresa {
     public EndPointsEmpresa(Response_GetEndPointsEmpresa endPointsEmpresa) {
 
         setEpFirma(endPointsEmpresa.getEndPointFirma());
-        setEpSyncDevices(endPointsEmpresa.getEndPointSynDevices());
+        setEpSyncDevices(endPointsEmpresa.getEndPointSyncDevices());
         setEpFirmaElectronica(endPointsEmpresa.getEndPointFirmaElectronica());
     }
 

@@ -92,7 +92,7 @@ public class Plantilla {
 		return id;
 	}
 
-	public String getIdTipoTirma() {
+	public String getIdTipoFirma() {
 		return idtipofirma;
 	}
 
@@ -128,7 +128,7 @@ public class Plantilla {
 		this.id = id;
 	}
 
-	public void setIdTipoTirma(String idtipofirma) {
+	public void setIdTipoFirma(String idtipofirma) {
 		this.idtipofirma = idtipofirma;
 	}
 

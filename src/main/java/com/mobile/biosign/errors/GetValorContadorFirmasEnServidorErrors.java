@@ -196,11 +196,11 @@ public class GetValorContadorFirmasEnServidorErrors {
 	
 	/**
 	 * Método para setear la excepción de IO al realizar la llamada al Web Service
-	 * @param ioExceptione excepción lanzada al realizar la llamada al Web Service
+	 * @param ioException excepción lanzada al realizar la llamada al Web Service
 	 */
-	public static void setIoException(IOException ioExceptione) {
-		if (ioExceptione != null)
-			GetValorContadorFirmasEnServidorErrors.ioException = ioExceptione;
+	public static void setIoException(IOException ioException) {
+		if (ioException != null)
+			GetValorContadorFirmasEnServidorErrors.ioException = ioException;
 		else
 			GetValorContadorFirmasEnServidorErrors.ioException = new IOException();
 	}

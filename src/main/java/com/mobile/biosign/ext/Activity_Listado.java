@@ -1255,7 +1255,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 		if (!LauncherHelper.hasDocBeenLaunched) {
             try {
             	int documentoID = Integer.valueOf(LauncherHelper.launcherRequest.getDocumento());
-            	Borrador borrador = Borrador.getBoradorById(borradores, documentoID);
+            	Borrador borrador = Borrador.getBorradorById(borradores, documentoID);
             	Log.w(Activity_Listado.class.getName(), "openDocFromLauncherRequestIfShould antes de documentoClicked");
             	if (borrador != null)
             		adaptadorBorradores.borradorClicked(borrador);
@@ -1275,7 +1275,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
      */
     private void openPDF(final Borrador borradorEnEdicion) throws android.content.ActivityNotFoundException, Exception {
     	try {
-	    	File pdfToOpen = new File(borradorEnEdicion.getrutaFicheroTemporal());
+	    	File pdfToOpen = new File(borradorEnEdicion.getRutaFicheroTemporal());
 	    	Global.borradorEnEdicion = borradorEnEdicion;
 	    	// Set before the reader starts so that onResume does not close the list while the
 	    	// draft is open.
@@ -1314,7 +1314,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 				// the edit ends on CLOSE_NOWRITE. Other versions start no observer and rely on
 				// onRestart.
 				if (version.getMayor() >= 15 && version.getMenor() <= 1 && version.getMicro() < 1) {
-					observer = new FileObserver(borradorEnEdicion.getrutaFicheroTemporal()) {
+					observer = new FileObserver(borradorEnEdicion.getRutaFicheroTemporal()) {
 	                    @Override
 	                    public void onEvent(int event, String file) {
 	                    	Log.w("FileObserver", "Evento " + event);
@@ -1336,7 +1336,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 	                observer.startWatching();
 				}
 			} catch (PackageManager.NameNotFoundException nf) {
-                observer = new FileObserver(borradorEnEdicion.getrutaFicheroTemporal()) {
+                observer = new FileObserver(borradorEnEdicion.getRutaFicheroTemporal()) {
                     @Override
                     public void onEvent(int event, String file) {
                     	if (event == FileObserver.CLOSE_WRITE) {
@@ -1369,7 +1369,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			Borrador borradorEditado = Global.borradorEnEdicion;
 			File ficheroGuardado = borradorEditado.getFichero(contexto, gData);
 			int id = Global.borradorEnEdicion.getIdInt();
-			File reencrypted = FilesManager.encrypt(borradorEditado.getrutaFicheroTemporal(), gData, id);
+			File reencrypted = FilesManager.encrypt(borradorEditado.getRutaFicheroTemporal(), gData, id);
 			FilesManager.copy(reencrypted, ficheroGuardado);
 			Global.borradorEnEdicion = null;
 			Log.w("FileObserver", "--REFRESH");
@@ -1431,7 +1431,7 @@ public class Activity_Listado extends ConnectivityStateListenerActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				int documentoID = Integer.valueOf(LauncherHelper.launcherRequest.getDocumento());
 				ArrayList<Borrador> pendientes = BorradoresBdHelper.getBorradoresFromBD(contexto);
-				Borrador documentoSelec = Borrador.getBoradorById(pendientes, documentoID);
+				Borrador documentoSelec = Borrador.getBorradorById(pendientes, documentoID);
 				if (documentoSelec == null) {
 					LauncherHelper.setError(LauncherResponse.BIOSIGN_RESULT_ERROR_DOCUMENTO_INEXISTENTE, getString(R.string.listado_error_documento_launcher_no_valido));
 				}

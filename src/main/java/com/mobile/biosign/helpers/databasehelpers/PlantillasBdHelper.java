@@ -202,7 +202,7 @@ public class PlantillasBdHelper {
             datos.put(COLUMN_ID,elem.getId());
             datos.put(COLUMN_NOMBRE,elem.getNombre());
             datos.put(COLUMN_FILENAME,elem.getFilename());
-            datos.put(COLUMN_ID_TIPO_FIRMA,elem.getIdTipoTirma());
+            datos.put(COLUMN_ID_TIPO_FIRMA,elem.getIdTipoFirma());
             // Stored through the string date getter into an INTEGER column; readers parse it back
             // with Long.parseLong.
             datos.put(COLUMN_FECHA_ACT,elem.getSFechaAct());
