@@ -218,16 +218,16 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 		//Intentando firmar un documento que ya se firmo
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			String mensajeACostruir = contexto.getString(R.string.recuperar_contador_firmas_exito_recepcion) + " ";
-			mensajeACostruir = mensajeACostruir + getTextoTipoFirma();
-			mensajeACostruir = mensajeACostruir + contexto.getString(R.string.recuperar_contador_firmas_exito_recepcion_parte_2) + " ";
+			String mensajeAConstruir = contexto.getString(R.string.recuperar_contador_firmas_exito_recepcion) + " ";
+			mensajeAConstruir = mensajeAConstruir + getTextoTipoFirma();
+			mensajeAConstruir = mensajeAConstruir + contexto.getString(R.string.recuperar_contador_firmas_exito_recepcion_parte_2) + " ";
 			// This is the next signature's index, one past the current. The get below throws if it
 			// is beyond the type's signature list, and the surrounding catch swallows that, so no
 			// dialog is shown.
 			int posicion = documentoSeleccionado.getNumFirmaActual(contexto) + 1;
-			mensajeACostruir = mensajeACostruir + getTextoTipoFirma(posicion);
+			mensajeAConstruir = mensajeAConstruir + getTextoTipoFirma(posicion);
 
-			builder.setMessage(mensajeACostruir)
+			builder.setMessage(mensajeAConstruir)
 					.setCancelable(false)
 					.setPositiveButton(getString(R.string.firma_aceptar), new DialogInterface.OnClickListener() {
 
@@ -390,8 +390,8 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 				finish();
 				return;
 			}
-			m_reader = (PDFReader) layout.findViewById(R.id.PDFView);
-			m_thumb = (PDFThumbView) layout.findViewById(R.id.PDFThumb);
+			m_reader = layout.findViewById(R.id.PDFView);
+			m_thumb = layout.findViewById(R.id.PDFThumb);
 			m_thumb.setContentDescription("");
 			m_reader.PDFOpen(m_doc, false, null);
 			try {
@@ -423,9 +423,9 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 				});
 			}
 		} else {
-			ArrayList<FirmaPendiente> firmasPendientesOmitibles2 = PendingSignaturesBDHelper.getFirmasOmitibles(contexto, idDocSeleccionado);
+			ArrayList<FirmaPendiente> omitiblesEnBD = PendingSignaturesBDHelper.getFirmasOmitibles(contexto, idDocSeleccionado);
 			// There is no null check here, unlike the random branch.
-			if( firmasPendientesOmitibles2.size() > 0){
+			if( omitiblesEnBD.size() > 0){
 				bt_omitir.setVisibility(View.VISIBLE);
 				bt_omitir.setBackgroundColor(color);
 				bt_omitir.setOnClickListener(new View.OnClickListener() {
@@ -443,8 +443,8 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 			GeneralData generalData) {
 
 		Logger.appendLog("PdfReaderAct setupFirmadoLayout");
-		ch_condiciones = (CheckBox) layout.findViewById(R.id.ch_condiciones);
-		bt_firmar = (Button) layout.findViewById(R.id.bt_firmar);
+		ch_condiciones = layout.findViewById(R.id.ch_condiciones);
+		bt_firmar = layout.findViewById(R.id.bt_firmar);
 
 		// Color.parseColor throws IllegalArgumentException on an empty or malformed corporate
 		// color, which aborts onCreate.
@@ -472,7 +472,7 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 			}
 
 		});
-		bt_omitir = (Button) layout.findViewById(R.id.bt_omitir);
+		bt_omitir = layout.findViewById(R.id.bt_omitir);
 		Logger.appendLog("PdfReaderAct setupFirmadoLayout 2");
 		return color;
 	}
@@ -564,7 +564,7 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 		dialog.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.style.LargeTitleTheme);
 		dialog.setCancelable(false);
-		final ListView listaFirmas = (ListView) dialog.findViewById(R.id.listaFirmas);
+		final ListView listaFirmas = dialog.findViewById(R.id.listaFirmas);
 		ViewGroup.LayoutParams layout = listaFirmas.getLayoutParams();
 		int height = (int) (getResources().getDimension(R.dimen.listado_documento_altura));
 
@@ -605,8 +605,8 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 			try {
 				if (!sColor.equals("")) {
 					int color = Color.parseColor(sColor);
-					final Button botonEnviar = (Button) dialog.findViewById(R.id.botonEnviar);					
-					final Button botonCancelar = (Button) dialog.findViewById(R.id.botonCancelar);
+					final Button botonEnviar = dialog.findViewById(R.id.botonEnviar);					
+					final Button botonCancelar = dialog.findViewById(R.id.botonCancelar);
 
 					botonEnviar.setOnClickListener(new View.OnClickListener() {
 
@@ -646,7 +646,7 @@ public class PDFReaderAct extends ConnectivityStateListenerActivity implements A
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				view.setSelected(true);
-				firmaPendienteSeleccionada = (FirmaPendiente) adapter
+				firmaPendienteSeleccionada = adapter
 						.getItem(position);
 			}
 
